@@ -1,0 +1,5 @@
+package com.fenvonix.album;
+
+public interface AlbumContentObserverListener {
+    void onChanged(boolean selfChange);
+}
