@@ -5,7 +5,6 @@ import android.util.Log;
 import com.hihonor.push.sdk.HonorMessageService;
 import com.hihonor.push.sdk.HonorPushDataMsg;
 import com.gardebex.android.push.LatoAndroidPushUtils;
-import com.gardebex.android.push.vivo.LatoAndroidPushServiceVivoImpl;
 
 public class LatoAndroidHonorMessageReceiver extends HonorMessageService{
 
@@ -21,7 +20,7 @@ public class LatoAndroidHonorMessageReceiver extends HonorMessageService{
         // static cache, so a later start can rebroadcast it, and is broadcast immediately.
         if (!LatoAndroidPushUtils.isBlank(token)) {
             LatoAndroidPushServiceHonorImpl.token = token;
-            LatoAndroidPushUtils.broadcastToken(LatoAndroidPushServiceVivoImpl.DeviceType,LatoAndroidPushServiceHonorImpl.PushChannel, token);
+            LatoAndroidPushUtils.broadcastToken(LatoAndroidPushServiceHonorImpl.DeviceType,LatoAndroidPushServiceHonorImpl.PushChannel, token);
         }
     }
 

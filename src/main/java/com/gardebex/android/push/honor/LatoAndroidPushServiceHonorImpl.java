@@ -23,7 +23,7 @@ public class LatoAndroidPushServiceHonorImpl implements ILatoAndroidPushSelector
     private static String META_INITTOKEN = "com.gardebex.android.push.honor.initToken";
     private static String META_DEVICETYPE = "com.gardebex.android.push.honor.devicetype";
     private static String META_PUSHCHANNEL = "com.gardebex.android.push.honor.pushchannel";
-    private static String DeviceType = "ANDROID_HONOR";
+    public static String DeviceType = "ANDROID_HONOR";
     /**
      * Public because the Honor message receiver reads it. An override set in init also changes the
      * channel the receiver broadcasts with.

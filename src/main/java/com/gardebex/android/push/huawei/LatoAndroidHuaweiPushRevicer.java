@@ -84,11 +84,11 @@ public class LatoAndroidHuaweiPushRevicer extends PushReceiver {
         try {
             String content = new String(msg, "UTF-8");
             JSONObject jsonObject = new JSONObject(content);
-            // Either key enters the branch, but getString throws if the other key is missing. The
-            // catch then logs the exception instead of the message.
+            // Either key enters the branch; a missing one is read as "", so the one present is
+            // still broadcast.
             if(jsonObject.has("title") || jsonObject.has("content"))
             {
-                LatoAndroidPushUtils.broadcastMessageArrived(jsonObject.getString("title"),jsonObject.getString("content"));
+                LatoAndroidPushUtils.broadcastMessageArrived(jsonObject.optString("title"),jsonObject.optString("content"));
             }
             Intent intent = new Intent();
             intent.setAction(ACTION_UPDATEUI);
