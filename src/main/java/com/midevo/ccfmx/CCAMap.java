@@ -193,34 +193,6 @@ public class CCAMap {
     }
 
     /**
-     * 根据不同返回值确定GPS定位状态问题
-     */
-    private String getGPSStatusString(int code)
-    {
-        // Codes outside 0 to 4 give an empty string.
-        String str = "";
-        switch (code) {
-        case 0:
-            str = "GPS\u59dd\uff45\u7236";
-            break;
-        case 1:
-            str = "\u951f\u8857\u4f19\u62f7\u951f\u65a4\u62f7\u6ca1\u951f\u65a4\u62f7GPS Provider\u951f\u65a4\u62f7\u951f\u776b\u51e4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7GPS\u951f\u65a4\u62f7\u4f4d";
-            break;
-        case 2:
-            str = "GPS\u951f\u622a\u95ed\uff4f\u62f7\u951f\u65a4\u62f7\u951f\u4ecb\u5f00\u951f\u65a4\u62f7GPS\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u53e8\u951f\u8f7f\u4f19\u62f7\u951f\u65a4\u62f7\u951f\ufffd";
-            break;
-        case 3:
-            str = "\u9009\u951f\u65a4\u62f7\u4ea9\u951f\u8f7f\u8352\uff2a\u65a4\u62f7\u80c1\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u7d3ePS\u951f\u65a4\u62f7\u4f4d\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u9009\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u7d3ePS\u951f\u65a4\u62f7\u4f4d\u951f\u65a4\u62f7\u6a21\u5f0f\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u53e8\u951f\u8f7f\u4f19\u62f7\u951f\u65a4\u62f7\u951f\ufffd";
-            break;
-        case 4:
-            str = "\u6ca1\u951f\u65a4\u62f7GPS\u951f\u65a4\u62f7\u4f4d\u6743\u951f\u776b\uff4f\u62f7\u951f\u65a4\u62f7\u951f\u4ecb\u5f00\u951f\u65a4\u62f7gps\u951f\u65a4\u62f7\u4f4d\u6743\u951f\u65a4\u62f7";
-            break;
-        }
-
-        return str;
-    }
-
-    /**
      * 设置位置变动回调函数
      * @param l 位置变动监听器Listener
      */

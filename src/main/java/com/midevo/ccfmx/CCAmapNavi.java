@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Poi;
+import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AmapNaviPage;
 import com.amap.api.navi.AmapNaviParams;
 import com.amap.api.navi.AmapNaviType;
@@ -95,7 +96,8 @@ public class CCAmapNavi implements INaviInfoCallback {
     /**
      * Expects JSON with "startPoints", "endPoints" and "wayPoints" arrays of objects holding
      * numeric "Lat" and "Lng", plus an int "strategy". A missing key or a wrong type raises
-     * JSONException, which is printed and swallowed, so this method never throws it.
+     * JSONException, which is printed and swallowed, so this method never throws it. The points and
+     * strategy go to the navigation engine, whose outcome reaches the listener.
      */
     public void calculateDriveRoute(String routJson)
     {
@@ -130,6 +132,9 @@ public class CCAmapNavi implements INaviInfoCallback {
                 }
             }
             strategy = jsonObj.getInt("strategy");
+            AMapNavi aMapNavi = AMapNavi.getInstance(mContext);
+            aMapNavi.addAMapNaviListener(this);
+            aMapNavi.calculateDriveRoute(sList, eList, mList, strategy);
         }catch (JSONException e) {
             e.printStackTrace();
         }
@@ -158,9 +163,9 @@ public class CCAmapNavi implements INaviInfoCallback {
      */
     public void ShowRouteActivity(String Lat1, String Lng1, String Name1, String Lat2, String Lng2, String Name2, String model_str) {
 
-        LatLng startPoi = new LatLng(Double.valueOf(Lng1),Double.valueOf(Lat1));
+        LatLng startPoi = new LatLng(Double.valueOf(Lat1), Double.valueOf(Lng1));
 
-        LatLng endPoi = new LatLng(Double.valueOf(Lng2),Double.valueOf(Lat2));
+        LatLng endPoi = new LatLng(Double.valueOf(Lat2), Double.valueOf(Lng2));
 
         AmapNaviParams params =  new AmapNaviParams(new Poi(Name1, startPoi , ""), null, new Poi(Name2, endPoi, ""), AmapNaviType.DRIVER , AmapPageType.valueOf(model_str));
 
@@ -178,7 +183,7 @@ public class CCAmapNavi implements INaviInfoCallback {
 
 
 
-        LatLng endPoi = new LatLng(Double.valueOf(Lng2),Double.valueOf(Lat2));
+        LatLng endPoi = new LatLng(Double.valueOf(Lat2), Double.valueOf(Lng2));
 
         AmapNaviParams params =  new AmapNaviParams(null, null, new Poi(Name2, endPoi, ""), AmapNaviType.DRIVER , AmapPageType.valueOf(model_str));
 
@@ -207,7 +212,7 @@ public class CCAmapNavi implements INaviInfoCallback {
 
         if (!Lat1.equals("") && !Lng1.equals("")) {
 
-             startPoi = new LatLng(Double.valueOf(Lng1),Double.valueOf(Lat1));
+             startPoi = new LatLng(Double.valueOf(Lat1), Double.valueOf(Lng1));
 
         }
 
@@ -215,7 +220,7 @@ public class CCAmapNavi implements INaviInfoCallback {
 
         if (!Lat5.equals("") && !Lng5.equals("")) {
 
-            endPoi = new LatLng(Double.valueOf(Lng5),Double.valueOf(Lat5));
+            endPoi = new LatLng(Double.valueOf(Lat5), Double.valueOf(Lng5));
 
         }
 
@@ -224,21 +229,21 @@ public class CCAmapNavi implements INaviInfoCallback {
         // A skipped waypoint moves the later ones forward. For example, an empty point 2 and a
         // filled point 3 give a one-element list holding point 3.
         if (!Lat2.equals("") && !Lng2.equals("")) {
-            Poi poi = new Poi(Name2, new LatLng(Double.valueOf(Lng2) , Double.valueOf(Lat2)), "");
+            Poi poi = new Poi(Name2, new LatLng(Double.valueOf(Lat2), Double.valueOf(Lng2)), "");
 
             pois.add(poi);
 
         }
 
         if (!Lat3.equals("") && !Lng3.equals("")) {
-            Poi poi = new Poi(Name3, new LatLng(Double.valueOf(Lng3) , Double.valueOf(Lat3)), "");
+            Poi poi = new Poi(Name3, new LatLng(Double.valueOf(Lat3), Double.valueOf(Lng3)), "");
 
             pois.add(poi);
 
         }
 
         if (!Lat4.equals("") && !Lng4.equals("")) {
-            Poi poi = new Poi(Name4, new LatLng(Double.valueOf(Lng4) , Double.valueOf(Lat4)), "");
+            Poi poi = new Poi(Name4, new LatLng(Double.valueOf(Lat4), Double.valueOf(Lng4)), "");
 
             pois.add(poi);
 
@@ -258,12 +263,16 @@ public class CCAmapNavi implements INaviInfoCallback {
 
     @Override
     public void onInitNaviFailure() {
-
+        if (listener != null) {
+            listener.onInitNaviFailure();
+        }
     }
 
     @Override
     public void onGetNavigationText(String s) {
-
+        if (listener != null) {
+            listener.onGetNavigationText(s);
+        }
     }
 
     @Override
@@ -273,7 +282,9 @@ public class CCAmapNavi implements INaviInfoCallback {
 
     @Override
     public void onArriveDestination(boolean b) {
-
+        if (listener != null) {
+            listener.onArriveDestination();
+        }
     }
 
     @Override
@@ -283,12 +294,16 @@ public class CCAmapNavi implements INaviInfoCallback {
 
     @Override
     public void onCalculateRouteSuccess(int[] ints) {
-
+        if (listener != null) {
+            listener.onCalculateRouteSuccess();
+        }
     }
 
     @Override
     public void onCalculateRouteFailure(int i) {
-
+        if (listener != null) {
+            listener.onInitNaviFailure();
+        }
     }
 
     @Override
@@ -336,7 +351,9 @@ public class CCAmapNavi implements INaviInfoCallback {
 
     @Override
     public void onArrivedWayPoint(int i) {
-
+        if (listener != null) {
+            listener.onArrivedWayPoint(i);
+        }
     }
 
     @Override
