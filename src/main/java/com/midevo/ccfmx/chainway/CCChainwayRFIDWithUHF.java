@@ -9,6 +9,7 @@ public class CCChainwayRFIDWithUHF {
     private RFIDWithUHFUART mReader = null;
 
     public void doInit() {
+        mReader = CCChainwayRFIDWithUHFUART.initReader(mReader);
     }
 
     /**
@@ -42,6 +43,19 @@ public class CCChainwayRFIDWithUHF {
             , int length) throws JSONException {
         String result = "";
         JSONObject jsData = new JSONObject();
+        if (mReader != null) {
+            // The tag is picked by its EPC, which starts 32 bits into the EPC bank (after CRC and PC).
+            String data = mReader.readData(accessPassword, RFIDWithUHFUART.Bank_EPC, 32, epcHex.length() * 4, epcHex,
+                    memBank, startAddress, length);
+            if (data != null && !data.isEmpty()) {
+                jsData.put("EPC", epcHex);
+                jsData.put("MemBank", memBank);
+                jsData.put("StartAddress", startAddress);
+                jsData.put("Length", length);
+                jsData.put("Data", data);
+                result = jsData.toString();
+            }
+        }
         return result;
     }
 }

@@ -15,6 +15,14 @@ public class CCChainwayRFIDWithUHFUART {
      * value. The result of init() is not checked.
      */
     public void doInit() {
+        mReader = initReader(mReader);
+    }
+
+    /**
+     * The one way both Chainway wrappers take their reader: the given one is kept when getInstance
+     * fails.
+     */
+    static RFIDWithUHFUART initReader(RFIDWithUHFUART mReader) {
         try {
             mReader = RFIDWithUHFUART.getInstance();
             if (mReader != null) {
@@ -23,6 +31,7 @@ public class CCChainwayRFIDWithUHFUART {
         } catch (ConfigurationException e) {
             e.printStackTrace();
         }
+        return mReader;
     }
 
     /**
