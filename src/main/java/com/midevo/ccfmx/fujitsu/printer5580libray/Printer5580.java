@@ -24,7 +24,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class Printer5580 implements Printer {
-    public static final String BMP_PATH = "";
+    // java.io.tmpdir is the app's own cache directory on Android, so the page bitmap can be written there.
+    public static final String BMP_PATH = System.getProperty("java.io.tmpdir") + "/printer5580.bmp";
     public static final String PDF_PATH = "";
 
     public static int CON_CODE = -1;

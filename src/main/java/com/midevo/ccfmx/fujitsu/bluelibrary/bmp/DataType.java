@@ -1,0 +1,6 @@
+package com.midevo.ccfmx.fujitsu.bluelibrary.bmp;
+
+/** Four bytes of a bitmap header field, little-endian. */
+public class DataType {
+    public byte[] datachar = new byte[4];
+}

@@ -1,0 +1,148 @@
+package com.midevo.ccfmx.fujitsu;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.midevo.ccfmx.fujitsu.printer5580libray.Printer5580;
+import com.midevo.ccfmx.fujitsu.printer5580libray.USBConnectDriver;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class Printer5580Test {
+    private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+
+    private static UsbDevice usbPrinter() {
+        UsbEndpoint out = ReflectionHelpers.callConstructor(UsbEndpoint.class, ClassParameter.from(int.class, 0x01),
+                ClassParameter.from(int.class, UsbConstants.USB_ENDPOINT_XFER_BULK), ClassParameter.from(int.class, 512),
+                ClassParameter.from(int.class, 0));
+        UsbInterface printer = ReflectionHelpers.callConstructor(UsbInterface.class, ClassParameter.from(int.class, 0),
+                ClassParameter.from(int.class, 0), ClassParameter.from(String.class, "printer"),
+                ClassParameter.from(int.class, UsbConstants.USB_CLASS_PRINTER), ClassParameter.from(int.class, 1),
+                ClassParameter.from(int.class, 2));
+        ReflectionHelpers.callInstanceMethod(printer, "setEndpoints",
+                ClassParameter.from(android.os.Parcelable[].class, new android.os.Parcelable[]{out}));
+        UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
+        ReflectionHelpers.setField(device, "mInterfaces", new UsbInterface[]{printer});
+        return device;
+    }
+
+    private void drain(InputStream in) {
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try {
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    synchronized (sent) {
+                        sent.write(buffer, 0, n);
+                    }
+                }
+            } catch (Exception ignored) {
+                // the pipe closes when the test ends
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    private byte[] sentAfter(int expectedLength) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            synchronized (sent) {
+                if (sent.size() >= expectedLength) {
+                    byte[] bytes = sent.toByteArray();
+                    sent.reset();
+                    return bytes;
+                }
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("only " + sent.size() + " of " + expectedLength + " bytes arrived");
+    }
+
+    @Test
+    public void usbPrinterConnectsWritesAndPrintsAPdf() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(usbPrinter(), true);
+        List<Object> statuses = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> statuses.add(msg.obj));
+        Printer5580 printer = Printer5580.getInstance(app, handler);
+
+        printer.initPrinter();
+        for (int i = 0; i < 500 && !statuses.contains(Printer5580.SUCCESS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(List.of(Printer5580.DURING, Printer5580.SUCCESS), statuses);
+        UsbDeviceConnection connection = ReflectionHelpers.getField(USBConnectDriver.getInstance(app), "connection");
+        drain(shadowOf(connection).getOutgoingDataStream());
+
+        assertTrue(printer.writeOut(new byte[]{1, 2, 3}));
+        assertArrayEquals(new byte[]{1, 2, 3}, sentAfter(3));
+        assertTrue(printer.writeOut("A", 2, 1, Printer5580.MODE_O));
+        assertArrayEquals(new byte[]{0x0A, 0x1B, 0x25, 0x36, 0, 2, 'A', 0x0D, 0x0A}, sentAfter(9));
+        assertTrue(printer.writeOut("B", 300, 0, Printer5580.MODE_L));
+        assertArrayEquals(new byte[]{0x1B, 0x24, 44, 1, 'B', 0x0D, 0x0A}, sentAfter(7));
+        printer.setPageLength(12, Printer5580.MODE_L);
+        assertArrayEquals(new byte[]{0x1B, 0x43, 0x00, 12, 0x00}, sentAfter(5));
+        assertThrows(RuntimeException.class, () -> printer.setPageLength(17, Printer5580.MODE_L));
+        printer.postPaperCuttingCode();
+        assertArrayEquals(new byte[]{0x0C}, sentAfter(1));
+        assertEquals("error", printer.getStatus());
+
+        File pdf = new File(app.getCacheDir(), "box.pdf");
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(200, 100));
+            document.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                content.addRect(50, 25, 100, 50);
+                content.fill();
+            }
+            document.save(pdf);
+        }
+        statuses.clear();
+        printer.printPDFPaper(pdf.getPath(), Printer5580.MODE_O);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(Printer5580.PDF_PRINT_START, Printer5580.PDF_PRINT_END), statuses);
+        byte[] page = sentAfter(1024);
+        assertEquals(0, page.length % 1024);
+        assertArrayEquals(new byte[]{0x1B, 0x25, 0x39, 0x00, 0x10}, Arrays.copyOf(page, 5));
+        int dots = 0;
+        for (byte b : page) {
+            dots += b == (byte) 0xFF ? 1 : 0;
+        }
+        assertTrue("black box dots: " + dots, dots > 1000);
+    }
+}
