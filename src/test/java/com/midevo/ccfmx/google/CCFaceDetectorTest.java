@@ -1,0 +1,26 @@
+package com.midevo.ccfmx.google;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import com.google.android.gms.vision.face.FaceDetector;
+import com.midevo.ccfmx.google.vision.CCFaceDetector;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class CCFaceDetectorTest {
+    @Test
+    public void detectorIsBuiltOnceAndKept() {
+        CCFaceDetector detector = new CCFaceDetector();
+        detector.getDaceDetector(RuntimeEnvironment.getApplication());
+        FaceDetector first = ReflectionHelpers.getField(detector, "faceDetector");
+        assertNotNull(first);
+        detector.getDaceDetector(RuntimeEnvironment.getApplication());
+        assertSame(first, ReflectionHelpers.getField(detector, "faceDetector"));
+    }
+}

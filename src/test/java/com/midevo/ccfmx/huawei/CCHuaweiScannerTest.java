@@ -1,0 +1,167 @@
+package com.midevo.ccfmx.huawei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CCHuaweiScannerTest.DecodingMedia.class)
+public class CCHuaweiScannerTest {
+    /** Robolectric's own MediaStore gives a blank bitmap for any picture; this one decodes the picked file. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class DecodingMedia {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    private Activity host;
+    private CCHuaweiScanner scanner;
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        scanner = new CCHuaweiScanner(host);
+    }
+
+    private CCHuaweiScannerActivity openScanner() {
+        scanner.StartScan();
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(17, started.requestCode);
+        assertEquals(CCHuaweiScanner.BITMAP_CODE, started.intent.getIntExtra(CCHuaweiScanner.DECODE_MODE, -1));
+        return Robolectric.buildActivity(CCHuaweiScannerActivity.class, started.intent).setup().get();
+    }
+
+    private static SurfaceView findSurface(View view) {
+        if (view instanceof SurfaceView) {
+            return (SurfaceView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SurfaceView found = findSurface(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static BitMatrix qr(String text, int size) throws Exception {
+        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+    }
+
+    private String parsedResult(Activity scanScreen, int requestCode) throws Exception {
+        ShadowActivity shadow = shadowOf(scanScreen);
+        return scanner.ParseScanResult(requestCode, shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    @Test
+    public void cameraFrameWithACodeEndsTheScan() throws Exception {
+        CCHuaweiScannerActivity screen = openScanner();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(findSurface(screen.getWindow().getDecorView())).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "cameraOperation"), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 0xff);
+        BitMatrix code = qr("hms-frame", Math.min(size.width, size.height));
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 0xff;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        HandlerThread decodeThread = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "handler"), "decodeThread");
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            shadowOf(decodeThread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals(200, shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertEquals("{\"type\":1,\"value\":\"hms-frame\"}", parsedResult(screen, 17));
+        assertEquals("hms-frame", ShadowToast.getTextOfLatestToast());
+        assertEquals("{}", parsedResult(screen, 1));
+    }
+
+    @Test
+    public void pickedPhotoWithACodeEndsTheScan() throws Exception {
+        CCHuaweiScannerActivity screen = openScanner();
+        BitMatrix code = qr("hms-photo", 300);
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                bitmap.setPixel(x, y, code.get(x, y) ? 0xff000000 : 0xffffffff);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hms.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((View) ReflectionHelpers.getField(screen, "btnPhoto")).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertTrue(screen.isFinishing());
+        assertEquals("{\"type\":1,\"value\":\"hms-photo\"}", parsedResult(screen, 17));
+    }
+
+    @Test
+    public void backGivesAnEmptyResult() throws Exception {
+        CCHuaweiScannerActivity screen = openScanner();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertEquals("{}", parsedResult(screen, 17));
+    }
+}
