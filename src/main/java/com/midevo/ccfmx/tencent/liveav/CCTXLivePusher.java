@@ -19,6 +19,7 @@ public class CCTXLivePusher implements ITXLivePushListener {
     public CCTXLivePusher(Context context) {
         mContext = context;
         mPusher = new TXLivePusher(context);
+        mPusher.setPushListener(this);
     }
 
     /**
