@@ -126,13 +126,18 @@ public class PushChannelsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void huaweiDeviceGetsItsTokenThroughThePushReceiver() {
+    /** An EMUI device with a recent HMS Core, as the Huawei selector requires. */
+    private void emuiWithHmsCore() {
         ShadowSystemProperties.override("ro.build.hw_emui_api_level", "25");
         PackageInfo hwid = new PackageInfo();
         hwid.packageName = "com.huawei.hwid";
         hwid.versionCode = 30000000;
         shadowOf(app.getPackageManager()).installPackage(hwid);
+    }
+
+    @Test
+    public void huaweiDeviceGetsItsTokenThroughThePushReceiver() {
+        emuiWithHmsCore();
         start(initOn("HUAWEI", null));
         assertOneToken("ANDROID_HUAWEI", "HUAWEI");
     }
@@ -208,11 +213,7 @@ public class PushChannelsTest {
     @Test
     public void badgeBroadcastSetsTheHuaweiLauncherBadge() {
         Robolectric.setupContentProvider(BadgeProvider.class, "com.huawei.android.launcher.settings");
-        ShadowSystemProperties.override("ro.build.hw_emui_api_level", "25");
-        PackageInfo hwid = new PackageInfo();
-        hwid.packageName = "com.huawei.hwid";
-        hwid.versionCode = 30000000;
-        shadowOf(app.getPackageManager()).installPackage(hwid);
+        emuiWithHmsCore();
         initOn("HUAWEI", null);
         activity.sendBroadcast(new Intent(LatoAndroidPushUtils.BADGE_UPDATE_ACTION)
                 .putExtra("data", "{\"dataSet\":[{\"badgeNum\":3}]}"));
