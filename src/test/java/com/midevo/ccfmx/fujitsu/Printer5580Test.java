@@ -77,16 +77,21 @@ public class Printer5580Test {
         reader.start();
     }
 
+    /** What the printer received, once at least expectedLength bytes came and no more are coming. */
     private byte[] sentAfter(int expectedLength) throws InterruptedException {
+        int last = -1;
         for (int i = 0; i < 500; i++) {
+            int size;
             synchronized (sent) {
-                if (sent.size() >= expectedLength) {
+                size = sent.size();
+                if (size >= expectedLength && size == last) {
                     byte[] bytes = sent.toByteArray();
                     sent.reset();
                     return bytes;
                 }
             }
-            Thread.sleep(5);
+            last = size;
+            Thread.sleep(20);
         }
         throw new AssertionError("only " + sent.size() + " of " + expectedLength + " bytes arrived");
     }
