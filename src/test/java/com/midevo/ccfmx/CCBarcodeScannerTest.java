@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.HandlerThread;
@@ -19,9 +18,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.view.WindowManager;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.midevo.ccfmx.barcodescanner.CaptureActivity;
 
 import org.junit.Before;
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,10 +45,6 @@ public class CCBarcodeScannerTest {
         scanner = new CCBarcodeScanner(host);
         scanner.setVibrateDuartion(321);
         scanner.SetScanResult_Listener((code, message, result) -> results.add(code + "|" + message + "|" + result));
-    }
-
-    private static BitMatrix qr(String text, int size) throws Exception {
-        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
     }
 
     private CaptureActivity openCaptureScreen() {
@@ -88,21 +79,12 @@ public class CCBarcodeScannerTest {
         CaptureActivity capture = openCaptureScreen();
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 0xff);
-
-        shadowOf(camera).invokePreviewCallback(frame.clone());
+        shadowOf(camera).invokePreviewCallback(QrCodes.blankFrame(size));
         settle(capture);
         assertFalse(capture.isFinishing());
         assertTrue(results.isEmpty());
 
-        BitMatrix code = qr("frame-code", Math.min(size.width, size.height));
-        for (int y = 0; y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) {
-                frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 0xff;
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(camera).invokePreviewCallback(QrCodes.frame("frame-code", size));
         settle(capture);
         assertHandled(capture, before, "frame-code");
     }
@@ -111,17 +93,7 @@ public class CCBarcodeScannerTest {
     public void pickedPhotoWithACodeEndsTheScan() throws Exception {
         int before = CCBarcodeScanner.scanCount;
         CaptureActivity capture = openCaptureScreen();
-        BitMatrix code = qr("photo-code", 300);
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                bitmap.setPixel(x, y, code.get(x, y) ? 0xff000000 : 0xffffffff);
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = QrCodes.png("photo-code", "code.png");
         ViewGroup root = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
         View photoButton = null;
         for (int i = 0; i < root.getChildCount(); i++) {

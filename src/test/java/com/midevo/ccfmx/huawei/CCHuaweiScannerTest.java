@@ -21,9 +21,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.midevo.ccfmx.QrCodes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -94,10 +91,6 @@ public class CCHuaweiScannerTest {
         return null;
     }
 
-    private static BitMatrix qr(String text, int size) throws Exception {
-        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-    }
-
     private String parsedResult(Activity scanScreen, int requestCode) throws Exception {
         ShadowActivity shadow = shadowOf(scanScreen);
         return scanner.ParseScanResult(requestCode, shadow.getResultCode(), shadow.getResultIntent());
@@ -112,15 +105,7 @@ public class CCHuaweiScannerTest {
         }
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "cameraOperation"), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 0xff);
-        BitMatrix code = qr("hms-frame", Math.min(size.width, size.height));
-        for (int y = 0; y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) {
-                frame[y * size.width + x] = code.get(x, y) ? 0 : (byte) 0xff;
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(camera).invokePreviewCallback(QrCodes.frame("hms-frame", size));
         HandlerThread decodeThread = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "handler"), "decodeThread");
         for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
             shadowOf(decodeThread.getLooper()).idle();
@@ -138,17 +123,7 @@ public class CCHuaweiScannerTest {
     @Test
     public void pickedPhotoWithACodeEndsTheScan() throws Exception {
         CCHuaweiScannerActivity screen = openScanner();
-        BitMatrix code = qr("hms-photo", 300);
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                bitmap.setPixel(x, y, code.get(x, y) ? 0xff000000 : 0xffffffff);
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "hms.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = QrCodes.png("hms-photo", "hms.png");
         ((View) ReflectionHelpers.getField(screen, "btnPhoto")).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
