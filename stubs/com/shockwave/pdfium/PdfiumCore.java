@@ -48,6 +48,7 @@ public class PdfiumCore {
         Graphics2D graphics = image.createGraphics();
         try {
             graphics.setColor(Color.WHITE);
+            graphics.setBackground(Color.WHITE);
             graphics.fillRect(0, 0, drawSizeX, drawSizeY);
             PDRectangle box = box(doc, pageIndex);
             new PDFRenderer(doc.document).renderPageToGraphics(pageIndex, graphics,

@@ -67,12 +67,12 @@ public class CCFujitsuPrinter {
         if (printType == 1) {
             for (int i = 0; i < bitmapList.size(); i++) {
                 Log.e("OKI---->>pageHeight", pageHeight + "");
-                printOKIBmp(i+".bmp", printMode, pageHeight);
+                printOKIBmp(bmpPath(i), printMode, pageHeight);
             }
         } else if (printType == 2) {
             for (int i = 0; i < bitmapList.size(); i++) {
                 Log.e("LQ ---->>pageHeight", pageHeight + "");
-                printLQBmp(i+".bmp", printMode, pageHeight);
+                printLQBmp(bmpPath(i), printMode, pageHeight);
             }
         }
     }
@@ -141,6 +141,11 @@ public class CCFujitsuPrinter {
     PdfiumCore pdfiumCore;
     PdfDocument pdfDocument;
 
+    // Page bitmaps go to java.io.tmpdir, the app's own cache directory on Android, as in Printer5580.
+    private static String bmpPath(int i) {
+        return System.getProperty("java.io.tmpdir") + "/" + i + ".bmp";
+    }
+
     private void saveBmp(Bitmap bitmap, int i) {
         if (bitmap == null) return;
         int nBmpWidth = bitmap.getWidth();
@@ -148,7 +153,7 @@ public class CCFujitsuPrinter {
         int bufferSize = nBmpHeight * (nBmpWidth * 3 + nBmpWidth % 4);
         FileOutputStream fileos = null;
         try {
-            String fname = i + ".bmp";
+            String fname = bmpPath(i);
             File tf = new File(fname);
             if (!tf.exists()) tf.createNewFile();
             fileos = new FileOutputStream(fname);

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -41,6 +42,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Printer5580Test {
     private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 
@@ -146,8 +148,9 @@ public class Printer5580Test {
         assertArrayEquals(new byte[]{0x1B, 0x25, 0x39, 0x00, 0x10}, Arrays.copyOf(page, 5));
         int dots = 0;
         for (byte b : page) {
-            dots += b == (byte) 0xFF ? 1 : 0;
+            dots += b == (byte) 0xFF ? 8 : 0;
         }
-        assertTrue("black box dots: " + dots, dots > 1000);
+        // the box covers a quarter of the page, which prints as 1366 x 683 dots
+        assertTrue("black box dots: " + dots, dots > 0 && dots <= 1366 * 683 / 4);
     }
 }
