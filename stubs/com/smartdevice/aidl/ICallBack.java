@@ -2,8 +2,6 @@
 package com.smartdevice.aidl;
 
 import android.os.IInterface;
-import android.os.RemoteException;
 
 public interface ICallBack extends IInterface {
-    void onReturnValue(byte[] buffer, int size) throws RemoteException;
 }

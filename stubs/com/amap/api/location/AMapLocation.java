@@ -9,8 +9,8 @@ public class AMapLocation extends Location {
     public static final int LOCATION_TYPE_GPS = 1;
     public static final int LOCATION_TYPE_WIFI = 5;
 
-    private int errorCode;
-    private String errorInfo = "success";
+    private final int errorCode = 0;
+    private final String errorInfo = "success";
     private String locationDetail = "";
     private String country;
     private String province;
@@ -28,11 +28,7 @@ public class AMapLocation extends Location {
 
     public int getErrorCode() { return errorCode; }
 
-    public void setErrorCode(int errorCode) { this.errorCode = errorCode; }
-
     public String getErrorInfo() { return errorInfo; }
-
-    public void setErrorInfo(String errorInfo) { this.errorInfo = errorInfo; }
 
     public String getLocationDetail() { return locationDetail; }
 

@@ -27,10 +27,6 @@ public class AMapLocationClientOption {
         protocol = locationProtocol;
     }
 
-    public static AMapLocationProtocol getLocationProtocol() {
-        return protocol;
-    }
-
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) { locationMode = mode; return this; }
 
     public AMapLocationMode getLocationMode() { return locationMode; }

@@ -2,5 +2,5 @@
 package com.baidu.idl.face.platform;
 
 public enum FaceStatusNewEnum {
-    OK, DetectRemindCodeTimeout, DetectRemindCodeNoFaceDetected
+    OK, DetectRemindCodeTimeout
 }

@@ -287,7 +287,7 @@ public class LatoAndroidPushUtils {
 
     public static String escapeJsonValue(String value) {
         if(value != null) {
-            return value.replace("\u0000","").replace("\"","\\\"") ;
+            return value.replace("\u0000","").replace("\\","\\\\").replace("\"","\\\"") ;
         }else{
             return "" ;
         }

@@ -15,6 +15,8 @@ import com.gardebex.android.push.oppo.LatoAndroidOppoAppPushService;
 import com.gardebex.android.push.oppo.LatoAndroidOppoPushService;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,10 +91,15 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void vivoNotificationIsBroadcast() {
+    public void vivoNotificationIsBroadcastWithQuotesAndBackslashesIntact() throws JSONException {
+        String content = "say \"hi\", saved to C:\\temp\\new";
         app.sendBroadcast(new Intent("com.vivo.pushclient.action.RECEIVE").setPackage(app.getPackageName())
-                .putExtra("title", "V").putExtra("content", "\"q\""));
-        assertEquals(List.of(arrived("V", "\\\"q\\\"")), sent("eversheet.push.message_arrived"));
+                .putExtra("title", "V").putExtra("content", content));
+        List<String> data = sent("eversheet.push.message_arrived");
+        assertEquals(1, data.size());
+        JSONObject row = new JSONObject(data.get(0)).getJSONArray("dataSet").getJSONObject(0);
+        assertEquals("V", row.getString("消息标题"));
+        assertEquals(content, row.getString("消息内容"));
     }
 
     @Test
