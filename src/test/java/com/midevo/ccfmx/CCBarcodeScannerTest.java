@@ -2,17 +2,21 @@ package com.midevo.ccfmx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.content.Context;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +48,7 @@ public class CCBarcodeScannerTest {
 
     @Before
     public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
         host = Robolectric.buildActivity(Activity.class).setup().get();
         scanner = new CCBarcodeScanner(host);
         scanner.setVibrateDuartion(321);
@@ -53,7 +61,17 @@ public class CCBarcodeScannerTest {
         assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("ccbarcodescanner/scan_mask.png", started.getStringExtra("Scan_Mask_Image"));
         assertTrue((host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        return Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started).setup().get();
+        assertNull(ReflectionHelpers.getField(capture, "camera"));
+        SurfaceView surface = ReflectionHelpers.getField(capture, "surfaceView");
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        ShadowCamera camera = shadowOf((Camera) ReflectionHelpers.getField(capture, "camera"));
+        assertTrue(camera.isPreviewing());
+        assertEquals(90, camera.getDisplayOrientation());
+        return capture;
     }
 
     private void settle(CaptureActivity capture) throws Exception {
@@ -71,6 +89,8 @@ public class CCBarcodeScannerTest {
         assertEquals(321, shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals(text, ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("0||" + text), results);
+        MediaPlayer beep = ReflectionHelpers.getField(scanner, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(beep).getState());
     }
 
     @Test

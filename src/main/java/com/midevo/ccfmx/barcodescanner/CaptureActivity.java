@@ -2,6 +2,7 @@ package com.midevo.ccfmx.barcodescanner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
@@ -59,6 +61,8 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
     private ImageButton flashButton;
     private TextView flashTips;
     private boolean flashOn;
+    /** True only between surfaceCreated and surfaceDestroyed. */
+    private boolean hasSurface;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -69,8 +73,12 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
                     || msg.what == CCBarcodeScanner.msgid_restart_preview) {
                 requestPreviewFrame();
             } else if (msg.what == CCBarcodeScanner.msgid_auto_focus && camera != null) {
-                camera.autoFocus((success, focusedCamera) ->
-                        sendEmptyMessageDelayed(CCBarcodeScanner.msgid_auto_focus, AUTO_FOCUS_INTERVAL_MS));
+                camera.autoFocus(new Camera.AutoFocusCallback() {
+                    @Override
+                    public void onAutoFocus(boolean success, Camera focusedCamera) {
+                        sendEmptyMessageDelayed(CCBarcodeScanner.msgid_auto_focus, AUTO_FOCUS_INTERVAL_MS);
+                    }
+                });
             }
         }
     };
@@ -134,7 +142,12 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
         ImageButton back = new ImageButton(this);
         back.setBackgroundColor(Color.TRANSPARENT);
         back.setImageBitmap(bitmapOr(scanner.backButtonBitmap, extras.getStringExtra("Scan_BackImage")));
-        back.setOnClickListener(v -> finish());
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         root.addView(back, new FrameLayout.LayoutParams(CCAndroidHelper.dip2px(this, 48), CCAndroidHelper.dip2px(this, 48),
                 Gravity.TOP | Gravity.START));
 
@@ -147,7 +160,12 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 
         flashButton = new ImageButton(this);
         flashButton.setBackgroundColor(Color.TRANSPARENT);
-        flashButton.setOnClickListener(v -> setFlash(!flashOn));
+        flashButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setFlash(!flashOn);
+            }
+        });
         FrameLayout.LayoutParams flashParams = new FrameLayout.LayoutParams(CCAndroidHelper.dip2px(this, 56),
                 CCAndroidHelper.dip2px(this, 56), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         flashParams.bottomMargin = CCAndroidHelper.dip2px(this, 40);
@@ -159,9 +177,13 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 
         View photo = photoButton();
         photo.setVisibility(scanner.getShowScanFromPhotoButton() ? View.VISIBLE : View.GONE);
-        photo.setOnClickListener(v -> startActivityForResult(
-                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE),
-                REQUEST_PICK_PHOTO));
+        photo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                        .addCategory(Intent.CATEGORY_OPENABLE), REQUEST_PICK_PHOTO);
+            }
+        });
         root.addView(photo, new FrameLayout.LayoutParams(-2, CCAndroidHelper.dip2px(this, 48), Gravity.TOP | Gravity.END));
         return root;
     }
@@ -215,8 +237,20 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
     @Override
     protected void onResume() {
         super.onResume();
+        // If the surface survived the pause, open the camera now; else surfaceCreated opens it.
+        if (hasSurface) {
+            openCamera();
+        } else {
+            surfaceView.getHolder().addCallback(surfaceCallback);
+        }
+    }
+
+    private void openCamera() {
         try {
             camera = Camera.open();
+            if (scanner.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                camera.setDisplayOrientation(90);
+            }
             camera.setPreviewDisplay(surfaceView.getHolder());
             camera.startPreview();
         } catch (Exception e) {
@@ -229,6 +263,25 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
         handler.sendEmptyMessage(CCBarcodeScanner.msgid_auto_focus);
     }
 
+    private final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            if (!hasSurface) {
+                hasSurface = true;
+                openCamera();
+            }
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            hasSurface = false;
+        }
+    };
+
     @Override
     protected void onPause() {
         handler.removeCallbacksAndMessages(null);
@@ -237,6 +290,10 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
             camera.stopPreview();
             camera.release();
             camera = null;
+        }
+        // While the surface lives the callback stays, so surfaceDestroyed can still clear hasSurface.
+        if (!hasSurface) {
+            surfaceView.getHolder().removeCallback(surfaceCallback);
         }
         super.onPause();
     }
@@ -280,17 +337,20 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
             return;
         }
         final Uri uri = data.getData();
-        decodeHandler.post(() -> {
-            Bitmap bitmap = null;
-            try (InputStream in = getContentResolver().openInputStream(uri)) {
-                bitmap = BitmapFactory.decodeStream(in);
-            } catch (IOException e) {
-                Log.e(TAG, "photo could not be read: " + uri, e);
-            }
-            if (bitmap != null) {
-                int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-                bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-                reportDecoded(decode(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+        decodeHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                try (InputStream in = getContentResolver().openInputStream(uri)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    Log.e(TAG, "photo could not be read: " + uri, e);
+                }
+                if (bitmap != null) {
+                    int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+                    bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+                    reportDecoded(decode(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+                }
             }
         });
     }

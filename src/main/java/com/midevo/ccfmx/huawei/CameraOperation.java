@@ -1,5 +1,7 @@
 package com.midevo.ccfmx.huawei;
 
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
@@ -22,6 +24,9 @@ public class CameraOperation {
             camera = Camera.open(CCHuaweiScanner.getCameraId());
         } catch (RuntimeException e) {
             throw new IOException("camera could not be opened", e);
+        }
+        if (Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            camera.setDisplayOrientation(90);
         }
         camera.setPreviewDisplay(holder);
         camera.startPreview();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,6 +66,8 @@ public class CCHuaweiScannerTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+        ReflectionHelpers.setStaticField(CCHuaweiScanner.class, "mediaPlayer", null);
         host = Robolectric.buildActivity(Activity.class).setup().get();
         scanner = new CCHuaweiScanner(host);
     }
@@ -104,6 +108,7 @@ public class CCHuaweiScannerTest {
             callback.surfaceCreated(holder);
         }
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "cameraOperation"), "camera");
+        assertEquals(90, shadowOf(camera).getDisplayOrientation());
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(QrCodes.frame("hms-frame", size));
         HandlerThread decodeThread = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "handler"), "decodeThread");
@@ -117,6 +122,8 @@ public class CCHuaweiScannerTest {
         assertEquals(200, shadowOf((Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals("{\"type\":1,\"value\":\"hms-frame\"}", parsedResult(screen, 17));
         assertEquals("hms-frame", ShadowToast.getTextOfLatestToast());
+        MediaPlayer beep = ReflectionHelpers.getStaticField(CCHuaweiScanner.class, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(beep).getState());
         assertEquals("{}", parsedResult(screen, 1));
     }
 
