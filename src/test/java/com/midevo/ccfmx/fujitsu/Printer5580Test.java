@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -28,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -42,8 +46,27 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Printer5580Test.ScalingThumbnails.class)
 public class Printer5580Test {
+    /** Robolectric's legacy bitmaps lose their pixels when scaled; this scales them pixel by pixel. */
+    @Implements(ThumbnailUtils.class)
+    public static class ScalingThumbnails {
+        @Implementation
+        protected static Bitmap extractThumbnail(Bitmap source, int width, int height) {
+            int[] in = new int[source.getWidth() * source.getHeight()];
+            source.getPixels(in, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
+            int[] out = new int[width * height];
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    out[y * width + x] = in[y * source.getHeight() / height * source.getWidth() + x * source.getWidth() / width];
+                }
+            }
+            Bitmap thumbnail = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            thumbnail.setPixels(out, 0, width, 0, 0, width, height);
+            return thumbnail;
+        }
+    }
+
     private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 
     private static UsbDevice usbPrinter() {
