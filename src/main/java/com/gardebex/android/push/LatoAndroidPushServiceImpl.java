@@ -41,7 +41,7 @@ public class LatoAndroidPushServiceImpl implements ILatoAndroidPushService {
             }
             Log.e(TAG ,"Lato "+latoAndroidPushService.getClass().getSimpleName()+"初始化失败,切换到默认推送通道") ;
             latoAndroidPushService = LatoAndroidPushUtils.getDefaultPushService() ;
-            return latoAndroidPushService.init(activity, jsonParams);
+            return latoAndroidPushService != null && latoAndroidPushService.init(activity, jsonParams);
         }
         return result ;
     }

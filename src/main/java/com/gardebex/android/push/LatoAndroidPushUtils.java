@@ -43,7 +43,7 @@ public class LatoAndroidPushUtils {
     private static String META_PUSHSERVICE_PREFIX = "com.gardebex.android.push.service.";
     private static LinkedHashMap<String, ILatoAndroidPushSelector> PushSelectors = null;
     private static ILatoAndroidPushService DefaultPushService = null;
-    private static LinkedHashMap<String, ILatoAndroidPushSelector> getPushSelectors() {
+    private static synchronized LinkedHashMap<String, ILatoAndroidPushSelector> getPushSelectors() {
         if (PushSelectors == null && Activity != null) {
             synchronized (LatoAndroidPushUtils.class) {
                 if (PushSelectors != null) return PushSelectors;
@@ -287,7 +287,8 @@ public class LatoAndroidPushUtils {
 
     public static String escapeJsonValue(String value) {
         if(value != null) {
-            return value.replace("\u0000","").replace("\\","\\\\").replace("\"","\\\"") ;
+            return value.replace("\u0000","").replace("\\","\\\\").replace("\"","\\\"")
+                    .replace("\n","\\n").replace("\r","\\r").replace("\t","\\t") ;
         }else{
             return "" ;
         }

@@ -192,6 +192,18 @@ public class PushChannelsTest {
     }
 
     @Test
+    public void failingChosenChannelWithNoDefaultFailsInit() {
+        for (String key : new String[] {"1", "2", "3", "4", "5", "6", "default"}) {
+            meta.remove(SERVICE + key);
+        }
+        meta.putString("chosen", "com.gardebex.android.push.firebase.LatoAndroidPushServiceFirebaseImpl");
+        meta.putString("com.gardebex.android.push.firebase.appid", "");
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "Google");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(new LatoAndroidPushServiceImpl().init(activity, "{\"pushChannel\":\"chosen\"}"));
+    }
+
+    @Test
     public void tokenGoesOutOncePerStart() {
         LatoPushServiceWrapper wrapper = initOn("OPPO", null);
         start(wrapper);
@@ -214,9 +226,15 @@ public class PushChannelsTest {
     public void badgeBroadcastSetsTheHuaweiLauncherBadge() {
         Robolectric.setupContentProvider(BadgeProvider.class, "com.huawei.android.launcher.settings");
         emuiWithHmsCore();
-        initOn("HUAWEI", null);
+        LatoPushServiceWrapper wrapper = initOn("HUAWEI", null);
         activity.sendBroadcast(new Intent(LatoAndroidPushUtils.BADGE_UPDATE_ACTION)
                 .putExtra("data", "{\"dataSet\":[{\"badgeNum\":3}]}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, BadgeProvider.lastBadge.getInt("badgenumber"));
+
+        assertTrue(wrapper.deinit());
+        activity.sendBroadcast(new Intent(LatoAndroidPushUtils.BADGE_UPDATE_ACTION)
+                .putExtra("data", "{\"dataSet\":[{\"badgeNum\":4}]}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, BadgeProvider.lastBadge.getInt("badgenumber"));
     }

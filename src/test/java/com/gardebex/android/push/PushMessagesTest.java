@@ -1,6 +1,7 @@
 package com.gardebex.android.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,12 +92,13 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void vivoNotificationIsBroadcastWithQuotesAndBackslashesIntact() throws JSONException {
-        String content = "say \"hi\", saved to C:\\temp\\new";
+    public void vivoNotificationIsBroadcastWithQuotesBackslashesAndLineBreaksIntact() throws JSONException {
+        String content = "say \"hi\",\r\n\tsaved to C:\\temp\\new";
         app.sendBroadcast(new Intent("com.vivo.pushclient.action.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("title", "V").putExtra("content", content));
         List<String> data = sent("eversheet.push.message_arrived");
         assertEquals(1, data.size());
+        assertFalse(data.get(0), data.get(0).matches("(?s).*[\\r\\n\\t].*"));
         JSONObject row = new JSONObject(data.get(0)).getJSONArray("dataSet").getJSONObject(0);
         assertEquals("V", row.getString("消息标题"));
         assertEquals(content, row.getString("消息内容"));

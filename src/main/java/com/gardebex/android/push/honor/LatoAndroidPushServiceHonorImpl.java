@@ -153,7 +153,7 @@ public class LatoAndroidPushServiceHonorImpl implements ILatoAndroidPushSelector
         if (activity == null){
             return false;
         }
-        // stop only turns off the notification center. deinit does nothing beyond logging.
+        // stop only turns off the notification center. deinit logs and drops the badge receiver.
         HonorPushClient.getInstance().turnOffNotificationCenter(new HonorPushCallback<Void>() {
             @Override
             public void onSuccess(Void arg0) {
@@ -175,6 +175,10 @@ public class LatoAndroidPushServiceHonorImpl implements ILatoAndroidPushSelector
             return false;
         }
         Log.v(TAG, "unregisterPush.");
+        if (badgeReceiver != null) {
+            activity.unregisterReceiver(badgeReceiver);
+            badgeReceiver = null;
+        }
         return true;
     }
 

@@ -171,6 +171,10 @@ public class LatoAndroidPushServiceHuaweiImpl implements ILatoAndroidPushSelecto
         }
 
         HMSAgent.destroy();
+        if (badgeReceiver != null) {
+            this.activity.unregisterReceiver(badgeReceiver);
+            badgeReceiver = null;
+        }
         return true;
     }
 
