@@ -77,7 +77,10 @@ public class rbWebClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-        super.onReceivedHttpAuthRequest(view, handler, host, realm);
+        // The default cancels the request, so it runs only when no listener can answer it.
+        if (mListener == null) {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
+        }
 
         if (mListener != null) {
             mListener.onReceivedHttpAuthRequest(view, handler, host, realm);

@@ -255,6 +255,7 @@ public class CCAmapNavi implements INaviInfoCallback {
         AmapNaviParams params =  new AmapNaviParams(new Poi(Name1, startPoi , ""), pois, new Poi(Name5, endPoi, ""), AmapNaviType.DRIVER , AmapPageType.valueOf(model_str));
 
         params.setNeedDestroyDriveManagerInstanceWhenNaviExit(true);
+        params.setUseInnerVoice(isUseInnerVoice);
 
         AmapNaviPage.getInstance().showRouteActivity (mContext.getApplicationContext(), params, this);
 

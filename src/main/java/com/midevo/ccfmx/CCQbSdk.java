@@ -78,7 +78,6 @@ public class CCQbSdk {
             public void onInstallFinish(int i) {
                 android.util.Log.i(TAG, "onInstallFinished: "+i);
                 // Relies on initNotification having set builder and notificationManager.
-                // notificationManager is assigned only on API 26 and above.
                 builder.setContentText("Tbs\u7039\u590e\ue5ca\u7039\u5c7e\u579a!");
                 builder.setAutoCancel(true);
                 notificationManager.notify(100, builder.build());
@@ -119,11 +118,11 @@ public class CCQbSdk {
      */
     private static void initNotification(Context context){
         try {
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("tbs_download_channel", "Tbs\u6d93\u5b2d\u6d47", NotificationManager.IMPORTANCE_HIGH);
                 channel.enableVibration(false);
                 channel.setSound(null, null);
-                notificationManager = context.getSystemService(NotificationManager.class);
                 notificationManager.createNotificationChannel(channel);
             }
 

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +53,9 @@ public class RbBrowserTest {
         @Override public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) { }
         @Override public void onFormResubmission(WebView view, Message dontResend, Message resend) { }
         @Override public void onLoadResource(WebView view, String url) { }
-        @Override public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) { }
+        @Override public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+            handler.proceed("user", "secret");
+        }
         @Override public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) { }
         @Override public void onScaleChanged(WebView view, float oldScale, float newScale) { }
         @Override public void onUnhandledKeyEvent(WebView view, KeyEvent event) { }
@@ -95,6 +99,17 @@ public class RbBrowserTest {
         listener.override = true;
         assertTrue(client.shouldOverrideUrlLoading(browser, "https://a.test/four"));
         assertEquals("https://a.test/three", shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void httpAuthIsAnsweredByTheListenerAlone() {
+        List<String> calls = new ArrayList<>();
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override public void cancel() { calls.add("cancel"); }
+            @Override public void proceed(String username, String password) { calls.add(username); }
+        };
+        shadow.getWebViewClient().onReceivedHttpAuthRequest(browser, handler, "a.test", "realm");
+        assertEquals(List.of("user"), calls);
     }
 
     @Test

@@ -3,12 +3,14 @@ package com.midevo.ccfmx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
@@ -44,5 +46,23 @@ public class CCQbSdkTest {
 
         assertFalse(CCQbSdk.canLoadX5(app));
         assertEquals(QbSdk.getTbsVersion(app), CCQbSdk.getTbsVersion(app));
+    }
+
+    @Test
+    public void belowOreoTheDownloadNotificationStillShowsProgressAndInstallInitsTheCore() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(CCQbSdk.class, "notificationManager", null);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            CCQbSdk.initX5Environment(app);
+            TbsListener downloader = ReflectionHelpers.getStaticField(QbSdk.class, "G");
+            downloader.onDownloadProgress(42);
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(42, shadowOf(notifications).getNotification(100).extras.getInt(Notification.EXTRA_PROGRESS));
+            downloader.onInstallFinish(200);
+            assertNull(shadowOf(notifications).getNotification(100));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 }

@@ -36,11 +36,11 @@ public class CCSuperPlayerViewParams {
     private static Context context;
 
     /**
-     * Stores the context in the static field rather than in the instance, so this object carries
-     * no state of its own.
+     * Stores the application context in the static field rather than in the instance, so this
+     * object carries no state of its own and no activity is kept.
      */
     public CCSuperPlayerViewParams(Context _context){
-        context = _context;
+        context = _context.getApplicationContext();
     }
 
 

@@ -10,17 +10,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CCFaceDetectorTest {
     @Test
     public void detectorIsBuiltOnceAndKept() {
         CCFaceDetector detector = new CCFaceDetector();
-        detector.getDaceDetector(RuntimeEnvironment.getApplication());
-        FaceDetector first = ReflectionHelpers.getField(detector, "faceDetector");
+        FaceDetector first = detector.getDaceDetector(RuntimeEnvironment.getApplication());
         assertNotNull(first);
-        detector.getDaceDetector(RuntimeEnvironment.getApplication());
-        assertSame(first, ReflectionHelpers.getField(detector, "faceDetector"));
+        assertSame(first, detector.getDaceDetector(RuntimeEnvironment.getApplication()));
     }
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.vision.face.FaceDetector;
 public class CCFaceDetector {
     private FaceDetector faceDetector = null;
 
-    public void getDaceDetector(Context context) {
+    public FaceDetector getDaceDetector(Context context) {
         // Builds the detector only once; later calls keep the first context and settings.
         if(faceDetector== null) {
             faceDetector = new FaceDetector.Builder(context)
@@ -16,5 +16,6 @@ public class CCFaceDetector {
                     .setMode(FaceDetector.FAST_MODE)
                     .build();
         }
+        return faceDetector;
     }
 }
