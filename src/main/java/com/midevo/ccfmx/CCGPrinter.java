@@ -64,11 +64,11 @@ public class CCGPrinter {
             mPort.closePort();
         }
         // For any other device type no port is created. mPort keeps the port just closed, or is
-        // null on the first call.
+        // null on the first call, which then returns false.
         if (this.deviceType == deviceType_BluetoothPort) {
             mPort = new BluetoothPort(Bluetooth_MacAddress);
         }
-        return mPort.openPort() ? true : false;
+        return mPort != null && mPort.openPort() ? true : false;
     }
 
     /*关闭端口*/

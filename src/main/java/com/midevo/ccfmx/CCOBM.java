@@ -25,8 +25,8 @@ public class CCOBM {
 
     /**
      * Scanner and printer are set up only on the two listed model, release and manufacturer
-     * combinations. On any other device, scanEvent and printConnect stay null, so stopScan and
-     * printText throw NullPointerException.
+     * combinations. On any other device, scanEvent and printConnect stay null, so stopScan only
+     * stops the scan engine and printText prints nothing.
      */
     public CCOBM(Context context) {
         appContext = context.getApplicationContext();
@@ -60,7 +60,7 @@ public class CCOBM {
 
     public void stopScan() {
         ScanConnect.stopScan();
-        scanEvent.scan_stop();
+        if (scanEvent != null) scanEvent.scan_stop();
     }
 
     /**
@@ -71,7 +71,7 @@ public class CCOBM {
     }
 
     public void printText(String text) {
-        printConnect.send(text);
+        if (printConnect != null) printConnect.send(text);
     }
 
     public void setAlignment(int alignment) {

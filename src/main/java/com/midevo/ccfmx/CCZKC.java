@@ -77,8 +77,9 @@ public class CCZKC {
     }
 
     public void unbindService() {
-        // Power is cut first, while the service reference is still held.
-        closePower();
+        // Power is cut first, while the service reference is still held; after a disconnect there
+        // is none to cut.
+        if (mIzkcService != null) closePower();
         appContext.unbindService(mServiceConn);
     }
 

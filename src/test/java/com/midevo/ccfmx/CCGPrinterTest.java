@@ -40,6 +40,8 @@ public class CCGPrinterTest {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         CCGPrinter printer = new CCGPrinter(app);
         assertEquals(-1, printer.readData(new byte[4]));
+        printer.setDeviceType(1);
+        assertFalse(printer.openPort());
         printer.setDeviceType(0);
         printer.setBluetooth_MacAddress("00:11:22:33:44:66");
         assertTrue(printer.openPort());

@@ -1,7 +1,7 @@
 package com.midevo.ccfmx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +50,8 @@ public class CCOBMTest {
         ScanConnect.onDecoded("123");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scans.isEmpty());
-        assertThrows(NullPointerException.class, () -> obm.printText("x"));
+        obm.printText("x");
+        assertFalse(PrintConnect.getPrinted().contains("x"));
+        obm.stopScan();
     }
 }

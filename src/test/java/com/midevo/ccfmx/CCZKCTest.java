@@ -67,5 +67,7 @@ public class CCZKCTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(zkc.checkZKCDeviceService());
         assertEquals("未安装ZKC设备服务!", ShadowToast.getTextOfLatestToast());
+        zkc.unbindService();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 }

@@ -160,7 +160,7 @@ public class CCHuaweiScanner {
     }
 
     /**
-     * On IOException the player is dropped to null, so playSucceed stays silent and the next
+     * On IOException the player is released and dropped to null, so playSucceed stays silent and the next
      * StartScan tries again.
      */
     void initBeepSound() {
@@ -189,6 +189,7 @@ public class CCHuaweiScanner {
                 // Preparation finishes in the background after this returns.
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

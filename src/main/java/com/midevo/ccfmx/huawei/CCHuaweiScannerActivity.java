@@ -37,7 +37,6 @@ import com.huawei.hms.ml.scan.HmsScan;
 import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 
 import java.io.IOException;
-import java.util.Objects;
 
 /**
  * Full-screen scanner built entirely in code. The camera preview sits in rimView at the bottom of
@@ -277,7 +276,7 @@ public class CCHuaweiScannerActivity extends Activity {
                 // The selected state mirrors the torch state read after toggling, and that state
                 // picks the drawable above.
                 btnFlash.setSelected(cameraOperation.flashLightState == 1);
-                txtFlash.setText(CCHuaweiScanner.flashLightOffText);
+                txtFlash.setText(cameraOperation.flashLightState == 1 ? CCHuaweiScanner.flashLightOnText : CCHuaweiScanner.flashLightOffText);
             }
         });
         //endregion
@@ -449,7 +448,7 @@ public class CCHuaweiScannerActivity extends Activity {
                     decodeBitmap(bitmap, 0);
                 }
             } catch (Exception e) {
-                Log.e(TAG, Objects.requireNonNull(e.getMessage()));
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
     }
