@@ -120,6 +120,7 @@ public class CCFujitsuPrinter {
             pdfDocument = pdfiumCore.newDocument(data);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // 打开第一页
         pdfiumCore.openPage(pdfDocument, 0);
@@ -131,7 +132,7 @@ public class CCFujitsuPrinter {
 
         Bitmap bitmap = Bitmap.createBitmap((int) ((pdWidth * 2.5)), (int) ((pdHeight * 2.5)), Bitmap.Config.RGB_565);// 实际渲染宽高
         // 将pdf转换为bitmap
-        pdfiumCore.renderPageBitmap(pdfDocument, bitmap, 0, 0, 0, DEFAULT_WIDTH, renderPdHeight);
+        pdfiumCore.renderPageBitmap(pdfDocument, bitmap, 0, 0, 0, bitmap.getWidth(), bitmap.getHeight());
         // 将分辨率压缩为1530
         bitmap = Printer5580.convertToBMW(bitmap, DEFAULT_WIDTH, renderPdHeight, 180);
         saveBmp(bitmap,0);
@@ -295,9 +296,9 @@ public class CCFujitsuPrinter {
                                 img[x][bmpheight - 1 - y] = 1;
                             } else {
                                 //首先进行灰度处理
-                                int i = (0xff0000 & bmp_buffer[index]) >> 16;
-                                int gray = (int) (i * 0.3 + ((bmp_buffer[index + 1] & 0xff00) >> 8) * 0.59
-                                        + (bmp_buffer[index + 2] & 0xff) * 0.11);
+                                int i = bmp_buffer[index + 2] & 0xff;
+                                int gray = (int) (i * 0.3 + (bmp_buffer[index + 1] & 0xff) * 0.59
+                                        + (bmp_buffer[index] & 0xff) * 0.11);
                                 if (255 - gray > gray) {
                                     img[x][bmpheight - 1 - y] = 1;
                                 } else {
@@ -466,9 +467,9 @@ public class CCFujitsuPrinter {
 
                             } else { // 其它颜色按灰度判断
                                 //首先进行灰度处理
-                                int i = (0xff0000 & bmp_buffer[index]) >> 16;
-                                int gray = (int) (i * 0.3 + ((bmp_buffer[index + 1] & 0xff00) >> 8) * 0.59
-                                        + (bmp_buffer[index + 2] & 0xff) * 0.11);
+                                int i = bmp_buffer[index + 2] & 0xff;
+                                int gray = (int) (i * 0.3 + (bmp_buffer[index + 1] & 0xff) * 0.59
+                                        + (bmp_buffer[index] & 0xff) * 0.11);
                                 if (255 - gray > gray) {
                                     img[x][bmpheight - 1 - y] = 1;
                                 } else {

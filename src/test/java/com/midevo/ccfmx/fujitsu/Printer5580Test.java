@@ -37,10 +37,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,8 +66,6 @@ public class Printer5580Test {
         }
     }
 
-    private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
-
     private static UsbDevice usbPrinter() {
         UsbEndpoint out = ReflectionHelpers.callConstructor(UsbEndpoint.class, ClassParameter.from(int.class, 0x01),
                 ClassParameter.from(int.class, UsbConstants.USB_ENDPOINT_XFER_BULK), ClassParameter.from(int.class, 512),
@@ -83,42 +80,6 @@ public class Printer5580Test {
         ReflectionHelpers.setField(device, "mName", "/dev/bus/usb/001/002");
         ReflectionHelpers.setField(device, "mInterfaces", new UsbInterface[]{printer});
         return device;
-    }
-
-    private void drain(InputStream in) {
-        Thread reader = new Thread(() -> {
-            byte[] buffer = new byte[4096];
-            try {
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    synchronized (sent) {
-                        sent.write(buffer, 0, n);
-                    }
-                }
-            } catch (Exception ignored) {
-                // the pipe closes when the test ends
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-    }
-
-    /** What the printer received, once at least expectedLength bytes came and no more are coming. */
-    private byte[] sentAfter(int expectedLength) throws InterruptedException {
-        int last = -1;
-        for (int i = 0; i < 500; i++) {
-            int size;
-            synchronized (sent) {
-                size = sent.size();
-                if (size >= expectedLength && size == last) {
-                    byte[] bytes = sent.toByteArray();
-                    sent.reset();
-                    return bytes;
-                }
-            }
-            last = size;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("only " + sent.size() + " of " + expectedLength + " bytes arrived");
     }
 
     @Test
@@ -137,19 +98,19 @@ public class Printer5580Test {
         }
         assertEquals(List.of(Printer5580.DURING, Printer5580.SUCCESS), statuses);
         UsbDeviceConnection connection = ReflectionHelpers.getField(USBConnectDriver.getInstance(app), "connection");
-        drain(shadowOf(connection).getOutgoingDataStream());
+        PrinterSink printed = new PrinterSink(shadowOf(connection).getOutgoingDataStream());
 
         assertTrue(printer.writeOut(new byte[]{1, 2, 3}));
-        assertArrayEquals(new byte[]{1, 2, 3}, sentAfter(3));
+        assertArrayEquals(new byte[]{1, 2, 3}, printed.after(3));
         assertTrue(printer.writeOut("A", 2, 1, Printer5580.MODE_O));
-        assertArrayEquals(new byte[]{0x0A, 0x1B, 0x25, 0x36, 0, 2, 'A', 0x0D, 0x0A}, sentAfter(9));
+        assertArrayEquals(new byte[]{0x0A, 0x1B, 0x25, 0x36, 0, 2, 'A', 0x0D, 0x0A}, printed.after(9));
         assertTrue(printer.writeOut("B", 300, 0, Printer5580.MODE_L));
-        assertArrayEquals(new byte[]{0x1B, 0x24, 44, 1, 'B', 0x0D, 0x0A}, sentAfter(7));
+        assertArrayEquals(new byte[]{0x1B, 0x24, 44, 1, 'B', 0x0D, 0x0A}, printed.after(7));
         printer.setPageLength(12, Printer5580.MODE_L);
-        assertArrayEquals(new byte[]{0x1B, 0x43, 0x00, 12, 0x00}, sentAfter(5));
+        assertArrayEquals(new byte[]{0x1B, 0x43, 0x00, 12, 0x00}, printed.after(5));
         assertThrows(RuntimeException.class, () -> printer.setPageLength(17, Printer5580.MODE_L));
         printer.postPaperCuttingCode();
-        assertArrayEquals(new byte[]{0x0C}, sentAfter(1));
+        assertArrayEquals(new byte[]{0x0C}, printed.after(1));
         assertEquals("error", printer.getStatus());
 
         File pdf = new File(app.getCacheDir(), "box.pdf");
@@ -166,14 +127,25 @@ public class Printer5580Test {
         printer.printPDFPaper(pdf.getPath(), Printer5580.MODE_O);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(Printer5580.PDF_PRINT_START, Printer5580.PDF_PRINT_END), statuses);
-        byte[] page = sentAfter(1024);
-        assertEquals(0, page.length % 1024);
+        byte[] page = printed.after(1024);
         assertArrayEquals(new byte[]{0x1B, 0x25, 0x39, 0x00, 0x10}, Arrays.copyOf(page, 5));
-        int dots = 0;
-        for (byte b : page) {
-            dots += b == (byte) 0xFF ? 8 : 0;
-        }
+        int dots = PrinterSink.dots(page);
         // the box covers a quarter of the page, which prints as 1366 x 683 dots
-        assertTrue("black box dots: " + dots, dots > 0 && dots <= 1366 * 683 / 4);
+        assertTrue("black box dots: " + dots, Math.abs(dots - 1366 * 683 / 4) < 1366 * 683 / 20);
+
+        // LQ sends the page file's size plus 10000 bytes of commands and padding, and nothing more
+        printer.printPDFPaper(pdf.getPath(), Printer5580.MODE_L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new File(Printer5580.BMP_PATH).length() + 10000, printed.after(1024).length);
+
+        // a file that is no PDF prints nothing, not even the page before it
+        File notPdf = new File(app.getCacheDir(), "note.pdf");
+        Files.write(notPdf.toPath(), "not a PDF".getBytes(Charset.forName("UTF-8")));
+        statuses.clear();
+        printer.printPDFPaper(notPdf.getPath(), Printer5580.MODE_O);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(Printer5580.PDF_PRINT_START), statuses);
+        Thread.sleep(100);
+        assertEquals(0, printed.size());
     }
 }

@@ -204,6 +204,9 @@ public class Printer5580 implements Printer {
             pdfDocument = pdfiumCore.newDocument(getBytes(path));
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is printed, not even the page of an earlier job.
+            new File(BMP_PATH).delete();
+            return;
         }
 
         pdfiumCore.openPage(pdfDocument, 0);
@@ -221,7 +224,7 @@ public class Printer5580 implements Printer {
         Bitmap bitmap = Bitmap.createBitmap((int)wigth, (int)hight,
                 Bitmap.Config.RGB_565);
         pdfiumCore.renderPageBitmap(pdfDocument, bitmap, 0, 0,
-                0, newWidth, newHeight);
+                0, (int)wigth, (int)hight);
 
         Bitmap bmp = convertToBMW(bitmap, newWidth, newHeight, 180);
         saveBmp(bmp);
@@ -282,11 +285,9 @@ public class Printer5580 implements Printer {
                     } else if (data[e_index] == (byte) 0x00 && data[e_index + 1] == (byte) 0x00 && data[e_index + 2] == (byte) 0x00) {
                         windows[j][biHeight - 1 - i] = (byte) 1;
                     } else {
-                        int color = data[e_index] & 0xff0000;
-                        int R = color >> 16;
-                        color = data[e_index + 1] & 0xff00;
-                        int G = color >> 8;
-                        int B = data[e_index + 2] & 0xff;
+                        int R = data[e_index + 2] & 0xff;
+                        int G = data[e_index + 1] & 0xff;
+                        int B = data[e_index] & 0xff;
                         int gray = (int) (R * 0.3 + G * 0.59 + B * 0.11);
                         if (255 - gray > gray) {
                             windows[j][biHeight - 1 - i] = (byte) 1;
@@ -468,9 +469,9 @@ public class Printer5580 implements Printer {
                         } else if (basebuf[e_index] == (byte) 0x00 && basebuf[e_index + 1] == (byte) 0x00 && basebuf[e_index + 2] == (byte) 0x00) {
                             sz[j][biHeight - 1 - i] = (byte) 1;
                         } else {
-                            int R = (basebuf[e_index] & 0xff0000) >> 16;
-                            int G = (basebuf[e_index + 1] & 0xff00) >> 8;
-                            int B = basebuf[e_index + 2] & 0xff;
+                            int R = basebuf[e_index + 2] & 0xff;
+                            int G = basebuf[e_index + 1] & 0xff;
+                            int B = basebuf[e_index] & 0xff;
                             int gray = (int) (R * 0.3 + G * 0.59 + B * 0.11);
                             if (255 - gray > gray) {
                                 sz[j][biHeight - 1 - i] = (byte) 1;
@@ -578,6 +579,7 @@ public class Printer5580 implements Printer {
         }else{
             for(int i = 0; i < count + 1; i ++){
                 if(i==count){
+                    buf = new byte[data_send.length-packageSize*(count)];
                     System.arraycopy(data_send,ps,buf,0,data_send.length-packageSize*(count));
                     writeOut(buf);
                 }else{

@@ -3,6 +3,7 @@ package com.midevo.ccfmx.fujitsu.bluelibrary.bmp;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.IntBuffer;
+import java.util.Arrays;
 
 public class MPL3000Printer extends BLEPrinter {
     private byte listData[] = new byte[128*1024];
@@ -76,6 +78,7 @@ public class MPL3000Printer extends BLEPrinter {
     }
 
     public void NFCP_createPage(int width, int height) {
+        CountBTData = 0;
         // Height 400 and width 576 give "! 0 200 200 400 1", "IN-DOTS", "PW 576", "PH 400", each
         // line ending in CRLF.
         String cmd = new StringBuffer()
@@ -197,7 +200,7 @@ public class MPL3000Printer extends BLEPrinter {
         cmd +=pdata_str;
         cmd +="\r\n";
         add( cmd.getBytes() );
-        writeData( getPageData(0, 1) );
+        writeData( Arrays.copyOf(getPageData(0, 1), totalDataLen) );
     }
 
     /**
@@ -410,9 +413,9 @@ public class MPL3000Printer extends BLEPrinter {
                                 if ((first[count + 2]) == -1) {
                                     bmpdata[j][height - 1 - i] = 0x00;
                                 } else {
-                                    int b1 = (((int) ((first[count]) & 0x00ff0000)) >> 16);
-                                    int b2 = (((int) ((first[count + 1]) & 0x0000ff00)) >> 8);
-                                    int b3 = ((int) ((first[count + 2]) & 0x000000ff));
+                                    int b1 = (int) ((first[count + 2]) & 0x000000ff);
+                                    int b2 = (int) ((first[count + 1]) & 0x000000ff);
+                                    int b3 = (int) ((first[count]) & 0x000000ff);
                                     int mash = (int) (0.3 * b1 + 0.59 * b2 + 0.11 * b3);
                                     // A dot is set when mash is 127 or less.
                                     if ((255 - mash) > mash)
@@ -421,9 +424,9 @@ public class MPL3000Printer extends BLEPrinter {
                                         bmpdata[j][height - 1 - i] = 0;
                                 }
                             } else {
-                                int b1 = (((int) ((first[count]) & 0x00ff0000)) >> 16);
-                                int b2 = (((int) ((first[count + 1]) & 0x0000ff00)) >> 8);
-                                int b3 = ((int) ((first[count + 2]) & 0x000000ff));
+                                int b1 = (int) ((first[count + 2]) & 0x000000ff);
+                                int b2 = (int) ((first[count + 1]) & 0x000000ff);
+                                int b3 = (int) ((first[count]) & 0x000000ff);
                                 int mash = (int) (0.3 * b1 + 0.59 * b2 + 0.11 * b3);
                                 if ((255 - mash) > mash)
                                     bmpdata[j][height - 1 - i] = 1;
@@ -435,9 +438,9 @@ public class MPL3000Printer extends BLEPrinter {
                                 if (first[count + 2] == 0) {
                                     bmpdata[j][height - 1 - i] = 1;
                                 } else {
-                                    int b1 = (((int) ((first[count]) & 0x00ff0000)) >> 16);
-                                    int b2 = (((int) ((first[count + 1]) & 0x0000ff00)) >> 8);
-                                    int b3 = ((int) ((first[count + 2]) & 0x000000ff));
+                                    int b1 = (int) ((first[count + 2]) & 0x000000ff);
+                                    int b2 = (int) ((first[count + 1]) & 0x000000ff);
+                                    int b3 = (int) ((first[count]) & 0x000000ff);
                                     int mash = (int) (0.3 * b1 + 0.59 * b2 + 0.11 * b3);
                                     if ((255 - mash) > mash)
                                         bmpdata[j][height - 1 - i] = 1;
@@ -445,9 +448,9 @@ public class MPL3000Printer extends BLEPrinter {
                                         bmpdata[j][height - 1 - i] = 0;
                                 }
                             } else {
-                                int b1 = (((int) ((first[count]) & 0x00ff0000)) >> 16);
-                                int b2 = (((int) ((first[count + 1]) & 0x0000ff00)) >> 8);
-                                int b3 = ((int) ((first[count + 2]) & 0x000000ff));
+                                int b1 = (int) ((first[count + 2]) & 0x000000ff);
+                                int b2 = (int) ((first[count + 1]) & 0x000000ff);
+                                int b3 = (int) ((first[count]) & 0x000000ff);
                                 int mash = (int) (0.3 * b1 + 0.59 * b2 + 0.11 * b3);
                                 if ((255 - mash) > mash)
                                     bmpdata[j][height - 1 - i] = 1;
@@ -455,9 +458,9 @@ public class MPL3000Printer extends BLEPrinter {
                                     bmpdata[j][height - 1 - i] = 0;
                             }
                         } else {
-                            int b1 = (((int) ((first[count]) & 0x00ff0000)) >> 16);
-                            int b2 = (((int) ((first[count + 1]) & 0x0000ff00)) >> 8);
-                            int b3 = ((int) ((first[count + 2]) & 0x000000ff));
+                            int b1 = (int) ((first[count + 2]) & 0x000000ff);
+                            int b2 = (int) ((first[count + 1]) & 0x000000ff);
+                            int b3 = (int) ((first[count]) & 0x000000ff);
                             int mash = (int) (0.3 * b1 + 0.59 * b2 + 0.11 * b3);
                             if ((255 - mash) > mash)
                                 bmpdata[j][height - 1 - i] = 1;
@@ -651,9 +654,9 @@ public class MPL3000Printer extends BLEPrinter {
         return buffer;
     }
     /**
-     * Every writeData call here is exactly 1024 bytes, so the amount sent is the length rounded up
-     * to 1024. For example, 2500 bytes go out as three writes, 3072 bytes in all. The same array
-     * is refilled for each chunk, so writeData must be finished with it when it returns.
+     * Sent in 1024-byte writes with the remainder last, so 2500 bytes go out as 1024, 1024 and
+     * 452. The same array is refilled for each full chunk, so writeData must be finished with it
+     * when it returns.
      */
     private void writeDataByPackge(byte[] buffer10 ){
         int packageLen = 1024;
@@ -671,6 +674,7 @@ public class MPL3000Printer extends BLEPrinter {
             for(int i=0;i<(count+1);i++,off=currOff){
                 currOff = off + packageLen;
                 if(i == count){
+                    buffer11 = new byte[buffer10.length - count*packageLen];
                     System.arraycopy(buffer10, off, buffer11, 0, buffer10.length - count*packageLen);
                     writeData(buffer11);
                 }else{
@@ -736,6 +740,10 @@ public class MPL3000Printer extends BLEPrinter {
 
         fill_width = width / 8;
         fill_hight = hight;
+        // send_byte takes at most 15 KiB, so a larger bitmap is left out before its header goes.
+        if (fill_width * fill_hight > 15 * 1024) {
+            return;
+        }
 
         // x and y are multiplied by 8 here. After the converter pads the width, fill_width is in
         // bytes: width 100 becomes 104, which gives 13.
@@ -764,17 +772,15 @@ public class MPL3000Printer extends BLEPrinter {
             }
         }
 
-        // If the data is over 15 KiB, send_byte drops it, but the header above has already gone
-        // out.
         send_byte(dev_data, (fill_width * fill_hight));
 
         return;
     }
 
     /**
-     * This counter is private, is only ever increased, and is never reset by this class. Once it
-     * passes 35 KiB, every later send_str and send_byte call on the singleton sends nothing. It is
-     * increased before the limit check, so a rejected send still counts.
+     * Bytes sent on the current page; NFCP_createPage starts it again at 0. Once it passes 35 KiB,
+     * later send_str and send_byte calls on that page send nothing. It is increased before the
+     * limit check, so a rejected send still counts.
      */
     private int CountBTData = 0;
 
@@ -867,6 +873,8 @@ public class MPL3000Printer extends BLEPrinter {
         }
 
         Bitmap bitmap = Bitmap.createBitmap(imgfwidth, imgfhight, Bitmap.Config.RGB_565);
+        // Padding columns and transparent areas print blank.
+        bitmap.eraseColor(Color.WHITE);
         Canvas cas = new Canvas(bitmap);
         Paint paint = new Paint();
 
