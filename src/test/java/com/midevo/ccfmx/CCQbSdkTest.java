@@ -52,6 +52,7 @@ public class CCQbSdkTest {
     public void belowOreoTheDownloadNotificationStillShowsProgressAndInstallInitsTheCore() {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(CCQbSdk.class, "notificationManager", null);
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         try {
             CCQbSdk.initX5Environment(app);
@@ -62,7 +63,7 @@ public class CCQbSdkTest {
             downloader.onInstallFinish(200);
             assertNull(shadowOf(notifications).getNotification(100));
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 }

@@ -160,8 +160,8 @@ public class CCHuaweiScanner {
     }
 
     /**
-     * On IOException the player is released and dropped to null, so playSucceed stays silent and the next
-     * StartScan tries again.
+     * On IOException the player is released and dropped to null, so playSucceed stays silent and
+     * the next StartScan tries again.
      */
     void initBeepSound() {
         if (playVoice && mediaPlayer == null) {
