@@ -206,7 +206,7 @@ public class CCBarcodeScanner {
 		// through currentScanner.
 		CCBarcodeScanner.setCurrentScanner(this);
 		
-		com.midevo.ccfmx.commlib.SdkUtils.KeepScreenOn(this.SharedActivity);
+		SdkUtils.KeepScreenOn(this.SharedActivity);
 		
 		// Built with the application context but started from SharedActivity. Starting from an
 		// activity needs no new-task flag.
@@ -264,8 +264,6 @@ public class CCBarcodeScanner {
 	 */
 	private void initBeepSound() {
 		if (playBeep && mediaPlayer == null) {
-			mediaPlayer = new MediaPlayer();
-			
 			mediaPlayer=this.getMediaPlayer(AppContext);
 			
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -118,7 +118,6 @@ public class CCHuaweiScanner {
     public void StartScan() {
         if (playVoice) {
             if (mediaPlayer == null) {
-                AudioManager audioService = (AudioManager) activity.getApplication().getSystemService(activity.getApplicationContext().AUDIO_SERVICE);
                 initBeepSound();
             }
         }
@@ -139,20 +138,20 @@ public class CCHuaweiScanner {
 
         if (resultCode == Activity.RESULT_OK && null != data) {
             if (requestCode == REQUEST_CODE_SCAN_MULTI) {
-                Parcelable[] obj = data.getParcelableArrayExtra(CCHuaweiScanner.SCAN_RESULT);
-                HmsScan[] obj2 = null;
+                Parcelable[] parcelables = data.getParcelableArrayExtra(CCHuaweiScanner.SCAN_RESULT);
+                HmsScan[] scans = null;
 
-                if (obj != null && obj.length > 0 && obj.length == 1 &&
-                        obj[0] != null && !TextUtils.isEmpty(((HmsScan) obj[0]).getOriginalValue())) {
-                    obj2 = new HmsScan[obj.length];
-                    System.arraycopy(obj, 0, obj2, 0, obj.length);
+                if (parcelables != null && parcelables.length > 0 && parcelables.length == 1 &&
+                        parcelables[0] != null && !TextUtils.isEmpty(((HmsScan) parcelables[0]).getOriginalValue())) {
+                    scans = new HmsScan[parcelables.length];
+                    System.arraycopy(parcelables, 0, scans, 0, parcelables.length);
                 }
-                if (obj2 != null) {
-                    object.put("type", obj2[0].scanType);
-                    object.put("value", obj2[0].originalValue);
+                if (scans != null) {
+                    object.put("type", scans[0].scanType);
+                    object.put("value", scans[0].originalValue);
                     result = object.toString();
                     if(toastResult)
-                        Toast.makeText(activity, obj2[0].originalValue, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, scans[0].originalValue, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -165,7 +164,6 @@ public class CCHuaweiScanner {
      */
     void initBeepSound() {
         if (playVoice && mediaPlayer == null) {
-            mediaPlayer = new MediaPlayer();
             mediaPlayer = getMediaPlayer(activity.getApplicationContext());
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

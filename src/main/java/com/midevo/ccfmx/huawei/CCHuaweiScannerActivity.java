@@ -1,6 +1,5 @@
 package com.midevo.ccfmx.huawei;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -88,10 +87,10 @@ public class CCHuaweiScannerActivity extends Activity {
         // requested once content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        // The mode stays -1 when the extra is absent. Mode 333 is the only one that decodes a
-        // picked picture. Modes 444 and 555 report result code 0 (RESULT_CANCELED) when closed
-        // without a scan.
-        mode = getIntent().getIntExtra("decode_mode",defaultValue);
+        // The mode stays -1 when the extra is absent. BITMAP_CODE is the only mode that decodes a
+        // picked picture. The two multiprocessor modes report RESULT_CANCELED when closed without
+        // a scan.
+        mode = getIntent().getIntExtra(CCHuaweiScanner.DECODE_MODE,defaultValue);
 
         mRootView = new FrameLayout(this);
         FrameLayout.LayoutParams rootViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -123,8 +122,8 @@ public class CCHuaweiScannerActivity extends Activity {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mode==555||mode==444){
-                    setResult(0);
+                if (mode==CCHuaweiScanner.MULTIPROCESSOR_ASYN_CODE||mode==CCHuaweiScanner.MULTIPROCESSOR_SYN_CODE){
+                    setResult(RESULT_CANCELED);
                 }
                 finish();
             }
@@ -195,10 +194,9 @@ public class CCHuaweiScannerActivity extends Activity {
         mAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0.0f, TranslateAnimation.ABSOLUTE, 0.0f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.0f, TranslateAnimation.RELATIVE_TO_PARENT,  0.96f);
         mAnimation.setDuration(1500);
-        // A count of -1 repeats forever. REVERSE makes the line bounce, so one full down-and-up
-        // cycle takes 3000 ms. ValueAnimator.REVERSE has the same value as Animation.REVERSE.
-        mAnimation.setRepeatCount(-1);
-        mAnimation.setRepeatMode(ValueAnimator.REVERSE);
+        // REVERSE makes the line bounce, so one full down-and-up cycle takes 3000 ms.
+        mAnimation.setRepeatCount(TranslateAnimation.INFINITE);
+        mAnimation.setRepeatMode(TranslateAnimation.REVERSE);
         mAnimation.setInterpolator(new LinearInterpolator());
         //endregion
 
@@ -316,9 +314,9 @@ public class CCHuaweiScannerActivity extends Activity {
                 //选择照片会触发 onActivityResult
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                // Request code 4371 must match the check in onActivityResult, or the picked
+                // The request code must match the check in onActivityResult, or the picked
                 // picture is ignored.
-                startActivityForResult(intent, 4371);
+                startActivityForResult(intent, CCHuaweiScanner.REQUEST_CODE_PHOTO);
             }
         });
         //endregion
@@ -350,9 +348,9 @@ public class CCHuaweiScannerActivity extends Activity {
         int screenHeight = 1920;
         FrameLayout.LayoutParams layoutParams =
                 (FrameLayout.LayoutParams) cameraPreview.getLayoutParams();
-        Object sysService = this.getSystemService(Context.WINDOW_SERVICE);
-        if (sysService != null) {
-            Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+        if (windowManager != null) {
+            Display display = windowManager.getDefaultDisplay();
             Point outPoint = new Point();
             // getRealSize includes the system bars, so the preview is sized to the physical
             // display.
@@ -362,19 +360,19 @@ public class CCHuaweiScannerActivity extends Activity {
             float xRatio = x / (float)screenWidth;
             float yRatio = y / (float)screenHeight;
             if (xRatio > yRatio) {
-                screenHeight = (int)((float)screenHeight * xRatio);
-                // -1 is MATCH_PARENT. Only the dimension that overflows is set explicitly.
-                layoutParams.width = -1;
+                screenHeight = (int)(screenHeight * xRatio);
+                // Only the dimension that overflows is set explicitly.
+                layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
                 layoutParams.height = screenHeight;
-                int y_ = (int)(-(float)(screenHeight - y) / 2.0F);
+                int y_ = (int)(-(screenHeight - y) / 2.0F);
                 if (y_ < 0) {
                     layoutParams.topMargin = y_;
                 }
             } else {
-                screenWidth = (int)((float)screenWidth * yRatio);
+                screenWidth = (int)(screenWidth * yRatio);
                 layoutParams.width = screenWidth;
-                layoutParams.height = -1;
-                int x_ = (int)(-(float)(screenWidth - x) / 2.0F);
+                layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
+                int x_ = (int)(-(screenWidth - x) / 2.0F);
                 if (x_ < 0) {
                     layoutParams.leftMargin = x_;
                 }
@@ -385,8 +383,8 @@ public class CCHuaweiScannerActivity extends Activity {
     @Override
     public void onBackPressed(){
         // Other modes finish without setResult, so the caller also gets RESULT_CANCELED.
-        if (mode==555||mode==444){
-            setResult(0);
+        if (mode==CCHuaweiScanner.MULTIPROCESSOR_ASYN_CODE||mode==CCHuaweiScanner.MULTIPROCESSOR_SYN_CODE){
+            setResult(RESULT_CANCELED);
         }
         finish();
     }
@@ -438,12 +436,12 @@ public class CCHuaweiScannerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && data != null && requestCode == 4371) {
+        if (resultCode == RESULT_OK && data != null && requestCode == CCHuaweiScanner.REQUEST_CODE_PHOTO) {
             Bitmap bitmap = null;
             try {
-                // In any mode but 333 the picked picture is not decoded and the scanner stays
-                // open.
-                if (mode==333) {
+                // In any mode but BITMAP_CODE the picked picture is not decoded and the scanner
+                // stays open.
+                if (mode==CCHuaweiScanner.BITMAP_CODE) {
                     bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data.getData());
                     decodeBitmap(bitmap, 0);
                 }
@@ -488,7 +486,7 @@ public class CCHuaweiScannerActivity extends Activity {
         if (scans != null && scans.length > 0 && scans[0] != null && !TextUtils.isEmpty(scans[0].getOriginalValue())) {
             //处理扫码结果
             Intent intent = new Intent();
-            intent.putExtra("scanResult", scans);
+            intent.putExtra(CCHuaweiScanner.SCAN_RESULT, scans);
             setResult(RESULT_OK, intent);
             finish();
         }
