@@ -23,7 +23,7 @@ public class CCAppBroadcastReceiver extends BroadcastReceiver {
             try {
 
                 ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                String getAppPackageName = "";
+                String appPackageName = "";
 
                 boolean startAppOnBootCompleted =  false;
 
@@ -56,15 +56,15 @@ public class CCAppBroadcastReceiver extends BroadcastReceiver {
                 if (info.metaData != null) {
 
                     startAppOnBootCompleted = info.metaData.getBoolean("startAppOnBootCompleted", false);
-                    getAppPackageName = info.metaData.getString("appPackageName", "");
+                    appPackageName = info.metaData.getString("appPackageName", "");
 
                 }
 
             if (startAppOnBootCompleted == true) {
                 // An empty "appPackageName" skips the launch even when startAppOnBootCompleted is
                 // true.
-                if (getAppPackageName.equals("") == false) {
-                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(getAppPackageName);
+                if (appPackageName.equals("") == false) {
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(appPackageName);
                     // Package may not be installed or may have no launcher activity
                     if (launchIntent != null) {
                         context.startActivity(launchIntent);

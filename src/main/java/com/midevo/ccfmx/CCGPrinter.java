@@ -68,7 +68,7 @@ public class CCGPrinter {
         if (this.deviceType == deviceType_BluetoothPort) {
             mPort = new BluetoothPort(Bluetooth_MacAddress);
         }
-        return mPort != null && mPort.openPort() ? true : false;
+        return mPort != null && mPort.openPort();
     }
 
     /*关闭端口*/

@@ -137,19 +137,19 @@ public class LatoAndroidPushUtils {
                 }
                 if (!isBlank(pushChannel)) { // 找到了使用哪个推送
                     String serviceClsName = getMetaData(Activity, pushChannel);
-                    ILatoAndroidPushSelector selectedPushSerialized = null;
+                    ILatoAndroidPushSelector selectedPushSelector = null;
                     try {
                         ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
                         if (classLoader == null) {
                             classLoader = LatoAndroidPushUtils.class.getClassLoader();
                         }
-                        selectedPushSerialized = (ILatoAndroidPushSelector) classLoader.loadClass(serviceClsName).newInstance();
+                        selectedPushSelector = (ILatoAndroidPushSelector) classLoader.loadClass(serviceClsName).newInstance();
                     } catch (Exception e) {
                         Log.e(TAG, "Lato: 无法创建指定的推送服务类: " + serviceClsName, e);
                     }
-                    if (selectedPushSerialized != null) {
+                    if (selectedPushSelector != null) {
                         try {
-                            pushService = selectedPushSerialized.selector(Activity, jsonParams);
+                            pushService = selectedPushSelector.selector(Activity, jsonParams);
                             if (pushService != null) {
                                 return pushService;
                             }
@@ -409,8 +409,7 @@ public class LatoAndroidPushUtils {
         return val;
     }
     public static int getAndroidSdkVersion() {
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        return sdkVersion;
+        return Build.VERSION.SDK_INT;
     }
 
     public static String BADGE_UPDATE_ACTION = "eversheet.push.set_badge" ;

@@ -89,14 +89,14 @@ public class LatoAndroidPushServiceHuaweiImpl implements ILatoAndroidPushSelecto
 
         // DeviceType and PushChannel are static, so these overrides apply to every instance and to
         // the receiver's token broadcast.
-        String value = LatoAndroidPushUtils.getMetaData(activity, META_DEVICETYPE);
-        if (!LatoAndroidPushUtils.isBlank(value)) {
-            DeviceType = value;
+        String deviceType = LatoAndroidPushUtils.getMetaData(activity, META_DEVICETYPE);
+        if (!LatoAndroidPushUtils.isBlank(deviceType)) {
+            DeviceType = deviceType;
         }
 
-        String value2 = LatoAndroidPushUtils.getMetaData(activity, META_PUSHCHANNEL);
-        if (value2 != null && !"".equals(value2)) {
-            PushChannel = value2;
+        String pushChannel = LatoAndroidPushUtils.getMetaData(activity, META_PUSHCHANNEL);
+        if (pushChannel != null && !"".equals(pushChannel)) {
+            PushChannel = pushChannel;
         }
         // Keeps repeated init calls from registering a second badge receiver.
         if(badgeReceiver == null)
@@ -113,9 +113,8 @@ public class LatoAndroidPushServiceHuaweiImpl implements ILatoAndroidPushSelecto
                 @Override
                 public void onReceive(Intent intent) {
                     if (LatoAndroidHuaweiPushRevicer.ACTION_TOKEN.equalsIgnoreCase(intent.getAction())) {
-                        String tokeResult = intent.getStringExtra(LatoAndroidHuaweiPushRevicer.ACTION_TOKEN);
-                        token = tokeResult;
-                        Log.d(TAG, "Lato: 获取到token:" + tokeResult + ", intent:" + intent.toString());
+                        token = intent.getStringExtra(LatoAndroidHuaweiPushRevicer.ACTION_TOKEN);
+                        Log.d(TAG, "Lato: 获取到token:" + token + ", intent:" + intent.toString());
                         LatoAndroidPushUtils.broadcastToken(DeviceType, PushChannel, token);
                     }
                 }
@@ -212,11 +211,10 @@ public class LatoAndroidPushServiceHuaweiImpl implements ILatoAndroidPushSelecto
         int emuiApiLevel = 0;
         try {
             Class cls = Class.forName("android.os.SystemProperties");
-            Method method = cls.getDeclaredMethod("get", new Class[]{String.class});
+            Method method = cls.getDeclaredMethod("get", String.class);
             String key = "ro.build.hw_emui_api_level";
             // get is static, so the receiver passed to invoke is ignored.
-            int res4 = (Integer.parseInt((String) method.invoke(cls, new Object[]{key})));
-            emuiApiLevel = res4;
+            emuiApiLevel = Integer.parseInt((String) method.invoke(cls, key));
         } catch (Exception e) {
             e.printStackTrace();
         }

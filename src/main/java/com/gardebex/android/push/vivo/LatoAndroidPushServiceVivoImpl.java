@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.gardebex.android.push.ILatoAndroidPushSelector;
@@ -244,13 +243,8 @@ public class LatoAndroidPushServiceVivoImpl implements ILatoAndroidPushSelector 
             LatoAndroidPushUtils.Log.e(TAG, "VIVO角标设置失败", e);
         } finally {
             if (vivoIconBadgeContentClient != null) {
-                // Both branches release, so the client is always freed once acquired, whatever
-                // happened before.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                    vivoIconBadgeContentClient.release();
-                } else {
-                    vivoIconBadgeContentClient.release();
-                }
+                // The client is always freed once acquired, whatever happened before.
+                vivoIconBadgeContentClient.release();
             }
         }
     }
