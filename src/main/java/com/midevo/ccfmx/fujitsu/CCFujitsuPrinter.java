@@ -14,7 +14,6 @@ import com.midevo.ccfmx.fujitsu.bluelibrary.bmp.BLE3200Printer;
 import com.midevo.ccfmx.fujitsu.bluelibrary.bmp.DataType;
 import com.midevo.ccfmx.fujitsu.bluelibrary.bmp.MPL3000Printer;
 import com.midevo.ccfmx.fujitsu.printer5580libray.Printer5580;
-import com.midevo.ccfmx.fujitsu.printer5580libray.bmp.DataLongType;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
@@ -130,7 +129,7 @@ public class CCFujitsuPrinter {
         // 按默认宽度等比计算渲染高度
         int renderPdHeight = pdHeight * DEFAULT_WIDTH / pdWidth;
 
-        Bitmap bitmap = Bitmap.createBitmap((int) ((pdWidth * 2.5)), (int) ((pdHeight * 2.5)), Bitmap.Config.RGB_565);// 实际渲染宽高
+        Bitmap bitmap = Bitmap.createBitmap((int) (pdWidth * 2.5), (int) (pdHeight * 2.5), Bitmap.Config.RGB_565);// 实际渲染宽高
         // 将pdf转换为bitmap
         pdfiumCore.renderPageBitmap(pdfDocument, bitmap, 0, 0, 0, bitmap.getWidth(), bitmap.getHeight());
         // 将分辨率压缩为1530
@@ -195,10 +194,9 @@ public class CCFujitsuPrinter {
             for (int nCol = 0, nRealCol = nBmpHeight - 1; nCol < nBmpHeight; ++nCol, --nRealCol)
                 for (int wRow = 0, wByteIdex = 0; wRow < nBmpWidth; wRow++, wByteIdex += 3) {
                     int clr = bitmap.getPixel(wRow, nCol);
-                    int white = clr;
-                    bmpData[nRealCol * wWidth + wByteIdex] = (byte) Color.blue(white);
-                    bmpData[nRealCol * wWidth + wByteIdex + 1] = (byte) Color.green(white);
-                    bmpData[nRealCol * wWidth + wByteIdex + 2] = (byte) Color.red(white);
+                    bmpData[nRealCol * wWidth + wByteIdex] = (byte) Color.blue(clr);
+                    bmpData[nRealCol * wWidth + wByteIdex + 1] = (byte) Color.green(clr);
+                    bmpData[nRealCol * wWidth + wByteIdex + 2] = (byte) Color.red(clr);
                 }
             fileos.write(bmpData);
             fileos.flush();
@@ -263,7 +261,6 @@ public class CCFujitsuPrinter {
                 int wordbyte;
                 int delta;
                 DataType dTyle = new DataType();
-                new DataLongType();
                 for (int i = 0; i < 4; i++) {
                     dTyle.datachar[i] = bmp_buffer[i + 18];
                 }
@@ -337,55 +334,55 @@ public class CCFujitsuPrinter {
                 byte[] printCache;    //打印结果数组
                 try {
                     printBuffer = new byte[bmp_buffer.length + 10000];
-                    int paper_oritation = 0;
-                    printBuffer[paper_oritation++] = 0x1B;
-                    printBuffer[paper_oritation++] = 0x33;
-                    printBuffer[paper_oritation++] = 0x18;
-                    int intHeight = (int) (pageHeight / 72);
+                    int printIndex = 0;
+                    printBuffer[printIndex++] = 0x1B;
+                    printBuffer[printIndex++] = 0x33;
+                    printBuffer[printIndex++] = 0x18;
+                    int intHeight = pageHeight / 72;
                     float i = (float) (pageHeight / 72.0);
                     float f = i - intHeight;
                     if (f >= 0.75) {
-                        intHeight = (int) (intHeight + 1) * 360;
+                        intHeight = (intHeight + 1) * 360;
 
                     } else if (f < 0.75 && f >= 0.25) {
                         intHeight = (int) ((float) (intHeight + 0.5) * 360);
                     } else {
-                        intHeight = (int) (intHeight) * 360;
+                        intHeight = intHeight * 360;
                     }
-                    printBuffer[paper_oritation++] = 0x1B;
-                    printBuffer[paper_oritation++] = 0x28;
-                    printBuffer[paper_oritation++] = 0x43;
-                    printBuffer[paper_oritation++] = 0x02;
-                    printBuffer[paper_oritation++] = 0x00;
-                    printBuffer[paper_oritation++] = (byte) (intHeight % 256);
-                    printBuffer[paper_oritation++] = (byte) (intHeight / 256);
+                    printBuffer[printIndex++] = 0x1B;
+                    printBuffer[printIndex++] = 0x28;
+                    printBuffer[printIndex++] = 0x43;
+                    printBuffer[printIndex++] = 0x02;
+                    printBuffer[printIndex++] = 0x00;
+                    printBuffer[printIndex++] = (byte) (intHeight % 256);
+                    printBuffer[printIndex++] = (byte) (intHeight / 256);
 
                     for (int k = 0; k < (mit2 / 24); k++) {
-                        printBuffer[paper_oritation++] = 0x1B;
-                        printBuffer[paper_oritation++] = 0x24;
-                        printBuffer[paper_oritation++] = 0x00;
-                        printBuffer[paper_oritation++] = 0x00;
+                        printBuffer[printIndex++] = 0x1B;
+                        printBuffer[printIndex++] = 0x24;
+                        printBuffer[printIndex++] = 0x00;
+                        printBuffer[printIndex++] = 0x00;
 
-                        printBuffer[paper_oritation++] = 0x1B;
-                        printBuffer[paper_oritation++] = 0x2A;
-                        printBuffer[paper_oritation++] = 0x27;
-                        printBuffer[paper_oritation++] = (byte) (xmax % 256);
-                        printBuffer[paper_oritation++] = (byte) (xmax / 256);
+                        printBuffer[printIndex++] = 0x1B;
+                        printBuffer[printIndex++] = 0x2A;
+                        printBuffer[printIndex++] = 0x27;
+                        printBuffer[printIndex++] = (byte) (xmax % 256);
+                        printBuffer[printIndex++] = (byte) (xmax / 256);
                         for (int m = 0; m < xmax; m++) {
-                            printBuffer[paper_oritation++] = (byte) imgarr[(k * 3 * xmax) + (m * 3)];
-                            printBuffer[paper_oritation++] = (byte) imgarr[(k * 3 * xmax) + (m * 3) + 1];
-                            printBuffer[paper_oritation++] = (byte) imgarr[(k * 3 * xmax) + (m * 3) + 2];
+                            printBuffer[printIndex++] = (byte) imgarr[(k * 3 * xmax) + (m * 3)];
+                            printBuffer[printIndex++] = (byte) imgarr[(k * 3 * xmax) + (m * 3) + 1];
+                            printBuffer[printIndex++] = (byte) imgarr[(k * 3 * xmax) + (m * 3) + 2];
                         }
-                        printBuffer[paper_oritation++] = 0x0d;
-                        printBuffer[paper_oritation++] = 0x0a;
+                        printBuffer[printIndex++] = 0x0d;
+                        printBuffer[printIndex++] = 0x0a;
                         if (k >= mit1) {
                             break;
                         }
                     }
-                    printBuffer[paper_oritation++] = 0x1B;
-                    printBuffer[paper_oritation++] = 0x32;
-                    printBuffer[paper_oritation++] = 0x0C;
-                    printCache = Arrays.copyOfRange(printBuffer, 0, paper_oritation);
+                    printBuffer[printIndex++] = 0x1B;
+                    printBuffer[printIndex++] = 0x32;
+                    printBuffer[printIndex++] = 0x0C;
+                    printCache = Arrays.copyOfRange(printBuffer, 0, printIndex);
                     BLE3200Printer.getInstance(context).writeData(printCache);
                     return;
                 } catch (Exception e) {
@@ -541,45 +538,45 @@ public class CCFujitsuPrinter {
 
                 byte[] printBuffer = new byte[dataLen + (len + 4) + 1000];
 
-                int paper_oritation = 0;
-                int intHeight = (int) (pageheight / 72);
+                int printIndex = 0;
+                int intHeight = pageheight / 72;
                 float i = (float) (pageheight / 72.0);
                 float f = i - intHeight;
                 if (f >= 0.75) {
-                    intHeight = (int) (intHeight + 1) * 6;
+                    intHeight = (intHeight + 1) * 6;
 
                 } else if (f < 0.75 && f >= 0.25) {
                     intHeight = (int) ((float) (intHeight + 0.5) * 6);
                 } else {
-                    intHeight = (int) (intHeight) * 6;
+                    intHeight = intHeight * 6;
                 }
 
-                printBuffer[paper_oritation++] = 0x1B;
-                printBuffer[paper_oritation++] = 0x36;
-                printBuffer[paper_oritation++] = 0x1B;
-                printBuffer[paper_oritation++] = 0x46;
-                printBuffer[paper_oritation++] = (byte) (intHeight % 10); // 传送高度，10进制低位
-                printBuffer[paper_oritation++] = (byte) (intHeight / 10); // 传送高度，10进制高位
-                printBuffer[paper_oritation++] = 0x1B; // 指定打印方向
-                printBuffer[paper_oritation++] = 0x25;
-                printBuffer[paper_oritation++] = 0x39;
-                printBuffer[paper_oritation++] = 0x00;
-                printBuffer[paper_oritation++] = (byte) (0x10); // 换行时前进0x10
+                printBuffer[printIndex++] = 0x1B;
+                printBuffer[printIndex++] = 0x36;
+                printBuffer[printIndex++] = 0x1B;
+                printBuffer[printIndex++] = 0x46;
+                printBuffer[printIndex++] = (byte) (intHeight % 10); // 传送高度，10进制低位
+                printBuffer[printIndex++] = (byte) (intHeight / 10); // 传送高度，10进制高位
+                printBuffer[printIndex++] = 0x1B; // 指定打印方向
+                printBuffer[printIndex++] = 0x25;
+                printBuffer[printIndex++] = 0x39;
+                printBuffer[printIndex++] = 0x00;
+                printBuffer[printIndex++] = (byte) (0x10); // 换行时前进0x10
                 mm = (ymax + 23) / 24;
 
                 int count = 0;
                 for (int i1 = 0; i1 < mm; i1++) {
-                    printBuffer[paper_oritation++] = 0x1B; // 第i1组开始
-                    printBuffer[paper_oritation++] = 0x25;
-                    printBuffer[paper_oritation++] = 0x36;
-                    int tempIndex = paper_oritation;
-                    printBuffer[paper_oritation++] = 0x00;
-                    printBuffer[paper_oritation++] = 0x00;
-                    printBuffer[paper_oritation++] = 0x1B;// 位图数据传送
-                    printBuffer[paper_oritation++] = 0x25;
-                    printBuffer[paper_oritation++] = 0x31;
-                    printBuffer[paper_oritation++] = 0x00;
-                    printBuffer[paper_oritation++] = 0x00;
+                    printBuffer[printIndex++] = 0x1B; // 第i1组开始
+                    printBuffer[printIndex++] = 0x25;
+                    printBuffer[printIndex++] = 0x36;
+                    int tempIndex = printIndex;
+                    printBuffer[printIndex++] = 0x00;
+                    printBuffer[printIndex++] = 0x00;
+                    printBuffer[printIndex++] = 0x1B;// 位图数据传送
+                    printBuffer[printIndex++] = 0x25;
+                    printBuffer[printIndex++] = 0x31;
+                    printBuffer[printIndex++] = 0x00;
+                    printBuffer[printIndex++] = 0x00;
                     bFound = false;
                     count = 0;
                     for (int j = 0; j < xmax; j++) {
@@ -587,9 +584,9 @@ public class CCFujitsuPrinter {
                             if (imgarr[i1 * 3 * xmax + j * 3] != 0
                                     || imgarr[i1 * 3 * xmax + j * 3 + 1] != 0
                                     || imgarr[i1 * 3 * xmax + j * 3 + 2] != 0) {
-                                printBuffer[paper_oritation++] = imgarr[i1 * 3 * xmax + j * 3];
-                                printBuffer[paper_oritation++] = imgarr[i1 * 3 * xmax + j * 3 + 1];
-                                printBuffer[paper_oritation++] = imgarr[i1 * 3 * xmax + j * 3 + 2];
+                                printBuffer[printIndex++] = imgarr[i1 * 3 * xmax + j * 3];
+                                printBuffer[printIndex++] = imgarr[i1 * 3 * xmax + j * 3 + 1];
+                                printBuffer[printIndex++] = imgarr[i1 * 3 * xmax + j * 3 + 2];
                                 count = count + 1;
 
                             } else {
@@ -599,18 +596,18 @@ public class CCFujitsuPrinter {
                                 printBuffer[tempIndex + 6] = (byte) (count % 256);
                                 bFound = false;
 
-                                printBuffer[paper_oritation++] = 0x1B; // 第i1组开始
-                                printBuffer[paper_oritation++] = 0x25;
-                                printBuffer[paper_oritation++] = 0x36;
-                                tempIndex = paper_oritation;
-                                printBuffer[paper_oritation++] = 0x00;
-                                printBuffer[paper_oritation++] = 0x00;
+                                printBuffer[printIndex++] = 0x1B; // 第i1组开始
+                                printBuffer[printIndex++] = 0x25;
+                                printBuffer[printIndex++] = 0x36;
+                                tempIndex = printIndex;
+                                printBuffer[printIndex++] = 0x00;
+                                printBuffer[printIndex++] = 0x00;
 
-                                printBuffer[paper_oritation++] = 0x1B;// 位图数据传送
-                                printBuffer[paper_oritation++] = 0x25;
-                                printBuffer[paper_oritation++] = 0x31;
-                                printBuffer[paper_oritation++] = 0x00;
-                                printBuffer[paper_oritation++] = 0x00;
+                                printBuffer[printIndex++] = 0x1B;// 位图数据传送
+                                printBuffer[printIndex++] = 0x25;
+                                printBuffer[printIndex++] = 0x31;
+                                printBuffer[printIndex++] = 0x00;
+                                printBuffer[printIndex++] = 0x00;
                                 count = 0;
                             }
                         } else {
@@ -620,29 +617,29 @@ public class CCFujitsuPrinter {
                                 bFound = true;
                                 printBuffer[tempIndex] = (byte) ((j + heightlen) / 256);
                                 printBuffer[tempIndex + 1] = (byte) ((j + heightlen) % 256);
-                                printBuffer[paper_oritation++] = imgarr[i1 * 3 * xmax + j * 3];
-                                printBuffer[paper_oritation++] = imgarr[i1 * 3 * xmax + j * 3 + 1];
-                                printBuffer[paper_oritation++] = imgarr[i1 * 3 * xmax + j * 3 + 2];
+                                printBuffer[printIndex++] = imgarr[i1 * 3 * xmax + j * 3];
+                                printBuffer[printIndex++] = imgarr[i1 * 3 * xmax + j * 3 + 1];
+                                printBuffer[printIndex++] = imgarr[i1 * 3 * xmax + j * 3 + 2];
                                 count = count + 1;
                             }
                         }
                     }
 
                     if (!bFound) {
-                        paper_oritation = paper_oritation - 10; // 最后一组数据全为0，该组不发送
+                        printIndex = printIndex - 10; // 最后一组数据全为0，该组不发送
                     } else {
                         printBuffer[tempIndex + 5] = (byte) (count / 256);
                         printBuffer[tempIndex + 6] = (byte) (count % 256);
                     }
-                    printBuffer[paper_oritation++] = 0x0d;
-                    printBuffer[paper_oritation++] = 0x0a;
+                    printBuffer[printIndex++] = 0x0d;
+                    printBuffer[printIndex++] = 0x0a;
 
                     if (i1 >= m) {
                         break;
                     }
                 }
-                printBuffer[paper_oritation++] = 0x0C;
-                byte[] printCache = Arrays.copyOfRange(printBuffer, 0, paper_oritation);
+                printBuffer[printIndex++] = 0x0C;
+                byte[] printCache = Arrays.copyOfRange(printBuffer, 0, printIndex);
                 BLE3200Printer.getInstance(this.context).writeData(printCache);
                 return;
 

@@ -83,8 +83,7 @@ public class Printer5580 implements Printer {
 
     @Override
     public boolean writeOut(byte[] data) {
-        boolean success = USBConnectDriver.getInstance(mContext).writeData(data);
-        return success;
+        return USBConnectDriver.getInstance(mContext).writeData(data);
     }
 
     @Override
@@ -102,8 +101,7 @@ public class Printer5580 implements Printer {
     }
 
     public String getStatus(){
-        String status = USBConnectDriver.getInstance(mContext).getPrinterStatus();
-        return status;
+        return USBConnectDriver.getInstance(mContext).getPrinterStatus();
     }
 
     /**
@@ -595,14 +593,13 @@ public class Printer5580 implements Printer {
     /**
      * 转换为黑白图片
      *
-     * @param createBitmap 原图
+     * @param originalBitmap 原图
      * @param w 输出宽度
      * @param h 输出高度
      * @param color 黑白阈值
      * @return 黑白图片
      */
-    public static Bitmap convertToBMW(Bitmap createBitmap, int w, int h, int color) {
-        Bitmap originalBitmap = createBitmap;
+    public static Bitmap convertToBMW(Bitmap originalBitmap, int w, int h, int color) {
         // 得到图像的宽度和长度
         int width = originalBitmap.getWidth();
         int height = originalBitmap.getHeight();
@@ -665,7 +662,7 @@ public class Printer5580 implements Printer {
         return null;
     }
 
-    private void saveBmp(android.graphics.Bitmap bitmap) {
+    private void saveBmp(Bitmap bitmap) {
         if (bitmap == null) {
             return;
         }
@@ -674,8 +671,7 @@ public class Printer5580 implements Printer {
         int h = bitmap.getHeight();
         int imagesize = (w * bitCount / 8 + w%4) * h;
         try {
-            File bmpFile = null;
-            bmpFile = new File(BMP_PATH);
+            File bmpFile = new File(BMP_PATH);
             if (!bmpFile.exists()) {// 如果文件不存在，创建它
                 bmpFile.createNewFile();
             }

@@ -107,8 +107,8 @@ public class MPL3000Printer extends BLEPrinter {
         bheight = bitmap.getHeight();
 
         // Bytes per row are rounded up: width 100 gives 13.
-        if ((bwidth % 8) != 0)    bmpdata_width = (int)(bwidth/8) + 1;
-        else                      bmpdata_width = (int)(bwidth/8);
+        if ((bwidth % 8) != 0)    bmpdata_width = bwidth/8 + 1;
+        else                      bmpdata_width = bwidth/8;
         // The header uses 11 bytes, but all 12 are sent, the last as zero. Coordinates and sizes
         // go low byte first, so only 0..65535 fit.
         byte[] buf1 = new byte[12];
@@ -136,7 +136,7 @@ public class MPL3000Printer extends BLEPrinter {
                         // ピクセルデータの取得
                         int pixelColor = bitmap.getPixel(rmax, row);
                         // white and fully transparent pixels stay blank
-                        if ( (pixelColor != -1) && (pixelColor != 0) )  {
+                        if ( (pixelColor != Color.WHITE) && (pixelColor != Color.TRANSPARENT) )  {
                             rpt = ((0x080) >> k);
                             c1 = (byte)( c1 | rpt );
                         }
@@ -187,7 +187,7 @@ public class MPL3000Printer extends BLEPrinter {
                 // dot is set.
                 int gray = ( r * 30  + g * 59 + b * 11 + 50) / 100 ;
                 if (gray < 128)  {
-                    binary[bwidth * i + j / 8] |= (int)((0x080) >> (j % 8));
+                    binary[bwidth * i + j / 8] |= (0x080) >> (j % 8);
                 }
             }
         }
@@ -335,9 +335,9 @@ public class MPL3000Printer extends BLEPrinter {
 
         // type 0 selects "128" and any other value selects "39". height-1 is what gets sent.
         String cmd = new StringBuffer()
-                .append(new String("BT OFF\r\n"))
+                .append("BT OFF\r\n")
                 .append(String.format("BARCODE %s %d %d %d %d %d ",codetype,height-1,inkt,narrowln,x,y))
-                .append(data).append(new String("\r\n"))
+                .append(data).append("\r\n")
                 .toString();
         byte[] buf;
         try {
@@ -413,9 +413,9 @@ public class MPL3000Printer extends BLEPrinter {
                                 if ((first[count + 2]) == -1) {
                                     bmpdata[j][height - 1 - i] = 0x00;
                                 } else {
-                                    int b1 = (int) ((first[count + 2]) & 0x000000ff);
-                                    int b2 = (int) ((first[count + 1]) & 0x000000ff);
-                                    int b3 = (int) ((first[count]) & 0x000000ff);
+                                    int b1 = first[count + 2] & 0xff;
+                                    int b2 = first[count + 1] & 0xff;
+                                    int b3 = first[count] & 0xff;
                                     int mash = (int) (0.3 * b1 + 0.59 * b2 + 0.11 * b3);
                                     // A dot is set when mash is 127 or less.
                                     if ((255 - mash) > mash)
@@ -424,9 +424,9 @@ public class MPL3000Printer extends BLEPrinter {
                                         bmpdata[j][height - 1 - i] = 0;
                                 }
                             } else {
-                                int b1 = (int) ((first[count + 2]) & 0x000000ff);
-                                int b2 = (int) ((first[count + 1]) & 0x000000ff);
-                                int b3 = (int) ((first[count]) & 0x000000ff);
+                                int b1 = first[count + 2] & 0xff;
+                                int b2 = first[count + 1] & 0xff;
+                                int b3 = first[count] & 0xff;
                                 int mash = (int) (0.3 * b1 + 0.59 * b2 + 0.11 * b3);
                                 if ((255 - mash) > mash)
                                     bmpdata[j][height - 1 - i] = 1;
@@ -438,9 +438,9 @@ public class MPL3000Printer extends BLEPrinter {
                                 if (first[count + 2] == 0) {
                                     bmpdata[j][height - 1 - i] = 1;
                                 } else {
-                                    int b1 = (int) ((first[count + 2]) & 0x000000ff);
-                                    int b2 = (int) ((first[count + 1]) & 0x000000ff);
-                                    int b3 = (int) ((first[count]) & 0x000000ff);
+                                    int b1 = first[count + 2] & 0xff;
+                                    int b2 = first[count + 1] & 0xff;
+                                    int b3 = first[count] & 0xff;
                                     int mash = (int) (0.3 * b1 + 0.59 * b2 + 0.11 * b3);
                                     if ((255 - mash) > mash)
                                         bmpdata[j][height - 1 - i] = 1;
@@ -448,9 +448,9 @@ public class MPL3000Printer extends BLEPrinter {
                                         bmpdata[j][height - 1 - i] = 0;
                                 }
                             } else {
-                                int b1 = (int) ((first[count + 2]) & 0x000000ff);
-                                int b2 = (int) ((first[count + 1]) & 0x000000ff);
-                                int b3 = (int) ((first[count]) & 0x000000ff);
+                                int b1 = first[count + 2] & 0xff;
+                                int b2 = first[count + 1] & 0xff;
+                                int b3 = first[count] & 0xff;
                                 int mash = (int) (0.3 * b1 + 0.59 * b2 + 0.11 * b3);
                                 if ((255 - mash) > mash)
                                     bmpdata[j][height - 1 - i] = 1;
@@ -458,9 +458,9 @@ public class MPL3000Printer extends BLEPrinter {
                                     bmpdata[j][height - 1 - i] = 0;
                             }
                         } else {
-                            int b1 = (int) ((first[count + 2]) & 0x000000ff);
-                            int b2 = (int) ((first[count + 1]) & 0x000000ff);
-                            int b3 = (int) ((first[count]) & 0x000000ff);
+                            int b1 = first[count + 2] & 0xff;
+                            int b2 = first[count + 1] & 0xff;
+                            int b3 = first[count] & 0xff;
                             int mash = (int) (0.3 * b1 + 0.59 * b2 + 0.11 * b3);
                             if ((255 - mash) > mash)
                                 bmpdata[j][height - 1 - i] = 1;
@@ -658,28 +658,28 @@ public class MPL3000Printer extends BLEPrinter {
      * 452. The same array is refilled for each full chunk, so writeData must be finished with it
      * when it returns.
      */
-    private void writeDataByPackge(byte[] buffer10 ){
+    private void writeDataByPackge(byte[] data){
         int packageLen = 1024;
-        int count = buffer10.length / packageLen;
+        int count = data.length / packageLen;
         int off = 0;
-        byte[] buffer11 = new byte[packageLen];
+        byte[] packageData = new byte[packageLen];
         int currOff;
-        if(buffer10.length%packageLen == 0){
+        if(data.length%packageLen == 0){
             for(int i=0;i<count;i++,off=currOff){
                 currOff = off + packageLen;
-                System.arraycopy(buffer10, off, buffer11, 0, packageLen);
-                writeData(buffer11);
+                System.arraycopy(data, off, packageData, 0, packageLen);
+                writeData(packageData);
             }
         }else{
             for(int i=0;i<(count+1);i++,off=currOff){
                 currOff = off + packageLen;
                 if(i == count){
-                    buffer11 = new byte[buffer10.length - count*packageLen];
-                    System.arraycopy(buffer10, off, buffer11, 0, buffer10.length - count*packageLen);
-                    writeData(buffer11);
+                    packageData = new byte[data.length - count*packageLen];
+                    System.arraycopy(data, off, packageData, 0, data.length - count*packageLen);
+                    writeData(packageData);
                 }else{
-                    System.arraycopy(buffer10, off, buffer11, 0, packageLen);
-                    writeData(buffer11);
+                    System.arraycopy(data, off, packageData, 0, packageLen);
+                    writeData(packageData);
                 }
             }
         }
@@ -701,7 +701,7 @@ public class MPL3000Printer extends BLEPrinter {
             levelstr="L";
         String cmd = new StringBuffer()
                 .append(String.format("B QR %d %d M 1 U %d\r\n%sA,", x, y,rotation,levelstr))
-                .append(data).append(new String("\r\nENDQR\r\n"))
+                .append(data).append("\r\nENDQR\r\n")
                 .toString();
         byte[] buf;
         try {
@@ -760,14 +760,14 @@ public class MPL3000Printer extends BLEPrinter {
 
                 int mData = bitmap.getPixel(j, i);
 
-                icount = ((i) * fill_width + (int) (j / 8));
+                icount = i * fill_width + j / 8;
 
-                // This compares the signed ARGB int. Pixels above the constant stay blank and
-                // every other pixel sets its bit, most significant bit leftmost.
-                if (mData > -3355444) {
+                // This compares the signed ARGB int. Pixels above light grey stay blank and every
+                // other pixel sets its bit, most significant bit leftmost.
+                if (mData > Color.LTGRAY) {
                     continue;
                 } else {
-                    dev_data[icount] = (byte) (dev_data[icount] | (1 << (7 - (int) (j % 8))));
+                    dev_data[icount] = (byte) (dev_data[icount] | (1 << (7 - j % 8)));
                 }
             }
         }
@@ -868,7 +868,7 @@ public class MPL3000Printer extends BLEPrinter {
         int mod_width = imgfwidth % 8;
 
         if (mod_width > 0) {
-            imgfwidth = ((int) (width / 8)) * 8 + 8;
+            imgfwidth = (width / 8) * 8 + 8;
             imgfhight = hight;
         }
 
@@ -902,9 +902,9 @@ public class MPL3000Printer extends BLEPrinter {
     public void NFCP_setText(int x, int y, String data,int selectfont,int rotation,boolean isbold, boolean isReverse) throws UnsupportedEncodingException {
         StringBuffer cmdbuff=new StringBuffer();
         if(isReverse)
-            cmdbuff.append(new String("SET-TEXT-REVERSE 1\r\n"));
+            cmdbuff.append("SET-TEXT-REVERSE 1\r\n");
         if(isbold){
-            cmdbuff.append(new String("SETBOLD  1\r\n"));
+            cmdbuff.append("SETBOLD  1\r\n");
         }
         int size,ratio;
         // unlisted fonts fall back to font 55, size 0
@@ -969,8 +969,8 @@ public class MPL3000Printer extends BLEPrinter {
         }
         // Bold and reverse are always switched off afterwards, so they never carry over to later
         // text.
-        cmdbuff.append(new String("SETBOLD  0\r\n"));
-        cmdbuff.append(new String("SET-TEXT-REVERSE 0\r\n"));
+        cmdbuff.append("SETBOLD  0\r\n");
+        cmdbuff.append("SET-TEXT-REVERSE 0\r\n");
         String cmd=cmdbuff.toString();
         byte[] buf;
         try {
@@ -1018,9 +1018,9 @@ public class MPL3000Printer extends BLEPrinter {
                 pixel = (alpha << 24) | (red << 16) | (green << 8) | blue;
                 pixels[w * i + j] = pixel;
                 if (pixel == 0xFFFFFFFF) {
-                    pixels[w * i + j] = -1;
+                    pixels[w * i + j] = Color.WHITE;
                 } else {
-                    pixels[w * i + j] = -16777216;
+                    pixels[w * i + j] = Color.BLACK;
                 }
 
             }
