@@ -10,6 +10,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.services.core.ServiceSettings;
 import com.midevo.ccfmx.commlib.SdkUtils;
 import com.midevo.ccfmx.gaode.amap.Listener;
+import com.midevo.ccfmx.gaode.amap.utils.Util;
 
 /**
  * Wraps one AMap location client and forwards each successful fix, field by field, to a single
@@ -73,9 +74,9 @@ public class CCAMap {
                     String fixTime = SdkUtils.formatUTC(aMapLocation.getTime(), "yyyy-MM-dd HH:mm:ss");
 
                     boolean isWifiAble = aMapLocation.getLocationQualityReport().isWifiAble();//WIFI开关
-                    String strWifiAble = aMapLocation.getLocationQualityReport().isWifiAble() ? "Wifi\u93b5\u64b3\u7d11" : "Wifi\u934f\u62bd\u68f4";
+                    String strWifiAble = isWifiAble ? "Wifi\u93b5\u64b3\u7d11" : "Wifi\u934f\u62bd\u68f4";
                     int gpsStatus = aMapLocation.getLocationQualityReport().getGPSStatus();//GPS状态
-                    String gpsStatusStr = com.midevo.ccfmx.gaode.amap.utils.Util.getGPSStatusString(aMapLocation.getLocationQualityReport().getGPSStatus());
+                    String gpsStatusStr = Util.getGPSStatusString(gpsStatus);
 
                     // The error fields passed here are always 0 and the values reported with the
                     // location, since this branch requires a zero error code.

@@ -59,7 +59,6 @@ public class CCBluetooth {
             if(BluetoothDevice.ACTION_FOUND.equals(action)) {
                 // 获取设备信息
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                device.getAddress();
                 // 搜索到蓝牙设备
                 bluetoothDeviceListener.onFound(device);
             }
@@ -90,7 +89,7 @@ public class CCBluetooth {
     // 连接的handler
     private Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // Message 4 is the connect result sent from connect(). arg1 carries 0 on success or -1
             // on failure, which is passed on as the error argument of onConnected.
             switch (msg.what) {
@@ -201,7 +200,7 @@ public class CCBluetooth {
         new Thread( new Runnable() {
             @Override
             public void run() {
-                android.os.Message msg=new android.os.Message();
+                Message msg=new Message();
                 try {
                     // The static bluetoothSocket is shared by all instances and holds the most
                     // recently created socket.

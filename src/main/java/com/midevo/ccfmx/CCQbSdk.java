@@ -67,7 +67,7 @@ public class CCQbSdk {
         QbSdk.setTbsListener(new TbsListener() {
             @Override
             public void onDownloadProgress(int i) {
-                android.util.Log.i(TAG, "Core Downloading: "+i);
+                Log.i(TAG, "Core Downloading: "+i);
                 updateNotification(i);
                 if (listener != null){
                     listener.onDownloadProgress(i);
@@ -76,7 +76,7 @@ public class CCQbSdk {
 
             @Override
             public void onInstallFinish(int i) {
-                android.util.Log.i(TAG, "onInstallFinished: "+i);
+                Log.i(TAG, "onInstallFinished: "+i);
                 // Relies on initNotification having set builder and notificationManager.
                 builder.setContentText("Tbs\u7039\u590e\ue5ca\u7039\u5c7e\u579a!");
                 builder.setAutoCancel(true);
@@ -89,7 +89,7 @@ public class CCQbSdk {
 
             @Override
             public void onDownloadFinish(int i) {
-                android.util.Log.i(TAG, "onDownloadFinished: "+i);
+                Log.i(TAG, "onDownloadFinished: "+i);
                 updateNotification(100);
             }
         });
